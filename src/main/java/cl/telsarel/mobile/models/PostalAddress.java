@@ -1,0 +1,9 @@
+package cl.telsarel.mobile.models;
+
+/**
+ * Same shape as Address, but its fields are package-private.
+ */
+public class PostalAddress {
+    int id;
+    String address;
+}
