@@ -142,4 +142,14 @@ public class PosService extends BaseService {
 		}
 	}
 
+	public static class ReturnItemsRq {
+		int invoiceId;
+		List<ReturnItem> items;
+
+		public ReturnItemsRq(int invoiceId, List<ReturnItem> items) {
+			this.invoiceId = invoiceId;
+			this.items = items;
+		}
+	}
+
 }

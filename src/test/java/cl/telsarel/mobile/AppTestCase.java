@@ -1,0 +1,92 @@
+package cl.telsarel.mobile;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import cl.telsarel.mobile.activities.ActivitySplash;
+import cl.telsarel.mobile.activities.LoginActivity;
+import cl.telsarel.mobile.activities.TelsarelApp;
+import cl.telsarel.stub.BackendStub;
+
+/**
+ * Base of the job tests: a freshly seeded backend stand-in per test, the app pointed at it by its
+ * settings, and helpers that run the main looper while Volley's threads talk to the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    protected BackendStub backend;
+    protected TelsarelApp app;
+
+    @Before
+    public void startBackend() {
+        backend = BackendStub.start();
+        app = TelsarelApp.getInstance();
+        app.setTelsarelUrl(backend.url());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper, its clock moving on, until the condition holds; fails after 20 s. */
+    protected void waitFor(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits for the app to start an activity of the given type, then creates and resumes it. */
+    protected <T extends Activity> T started(Class<T> type) {
+        waitFor(type.getSimpleName(), () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+            return next != null && next.getComponent().getClassName().equals(type.getName());
+        });
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    protected static void type(View root, int id, String text) {
+        ((EditText) root.findViewById(id)).setText(text);
+    }
+
+    /** Company sign-in and login through the app's own screens, from the launcher to the POS. */
+    protected MainActivity signIn(String user, String password) {
+        Robolectric.buildActivity(ActivitySplash.class).setup();
+        LoginActivity login = started(LoginActivity.class);
+        type(login.getWindow().getDecorView(), R.id.txt_rut, "76543210");
+        type(login.getWindow().getDecorView(), R.id.txt_dv, "3");
+        login.findViewById(R.id.company_rut_continue_btn).performClick();
+        waitFor("login screen", () -> login.findViewById(R.id.login_submit) != null
+                && login.findViewById(R.id.login_cash_registers_spinner).isEnabled());
+        type(login.getWindow().getDecorView(), R.id.login_user, user);
+        type(login.getWindow().getDecorView(), R.id.login_password, password);
+        login.findViewById(R.id.login_submit).performClick();
+        return started(MainActivity.class);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the DantSu ESCPOS-ThermalPrinter-Android library, which no registry serves: only the members the app calls.
+package com.dantsu.escposprinter.exceptions;
+
+public class EscPosBarcodeException extends Exception {
+    public EscPosBarcodeException(String message) {
+        super(message);
+    }
+}

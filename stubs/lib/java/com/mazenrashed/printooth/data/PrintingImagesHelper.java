@@ -1,0 +1,6 @@
+// Stand-in for the Printooth library (com.mazenrashed.printooth), which no registry serves: only the members the app calls.
+package com.mazenrashed.printooth.data;
+
+/** Type only: returned by Printer.initPrintingImagesHelper(). */
+public interface PrintingImagesHelper {
+}
