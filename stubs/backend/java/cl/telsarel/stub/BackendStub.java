@@ -29,6 +29,8 @@ import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
@@ -43,6 +45,9 @@ public class BackendStub {
             "/InventoryJSON/ListBanks.rails", "/Domain/FindDomainByCompanyRut.rails", "/Domain/FindDemoDomain.rails",
             "/Domain/CreateDomain.rails", "/Domain/BeginActivationProcess.rails", "/InventoryJSON/PrintDocument.rails",
             "/CashRegister/PrintClosure.rails"));
+
+    /** A registered company's admin host: this server under /empresa/<domain id> (see createDomain). */
+    private static final Pattern COMPANY = Pattern.compile("/empresa/(\\d+)(/.*)");
 
     interface Handler { Object handle(Req r) throws Exception; }
 
@@ -61,6 +66,8 @@ public class BackendStub {
         final Store st;
         final Map<String, String> p = new HashMap<>();
         JsonObject session;
+        /** The registered company the request's host belongs to; 0 for the seed company. */
+        int domainId;
 
         Req(Store st) { this.st = st; }
         String s(String k) { return p.getOrDefault(k, ""); }
@@ -99,7 +106,9 @@ public class BackendStub {
         });
         on("/InventoryJSON/ListFacilities.rails", r -> {
             JsonArray fs = new JsonArray();
-            for (JsonElement f : store.list("facilities")) fs.add(store.facilityOut(f.getAsJsonObject()));
+            for (JsonElement f : store.list("facilities")) {
+                if (Store.i(f.getAsJsonObject(), "domainId") == r.domainId) fs.add(store.facilityOut(f.getAsJsonObject()));
+            }
             return o("facilities", fs);
         });
         // An unknown company is answered with JSON null: LoginActivity then opens the registration form.
@@ -133,12 +142,17 @@ public class BackendStub {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
+        Req r = new Req(store);
+        Matcher company = COMPANY.matcher(path);
+        if (company.matches()) {
+            r.domainId = Integer.parseInt(company.group(1));
+            path = company.group(2);
+        }
         try {
             if (path.startsWith("/images/")) {
                 send(ex, 200, "image/png", png(path));
                 return;
             }
-            Req r = new Req(store);
             parse(ex.getRequestURI().getRawQuery(), r.p);
             if ("POST".equals(ex.getRequestMethod())) {
                 byte[] body = ex.getRequestBody().readAllBytes();
@@ -149,7 +163,8 @@ public class BackendStub {
             Object res;
             synchronized (store) {
                 if (!PUBLIC.contains(path)) {
-                    r.session = store.sessions.get(ex.getRequestHeaders().getFirst("Authorization"));
+                    String token = ex.getRequestHeaders().getFirst("Authorization");
+                    r.session = store.sessions.get(token == null ? "" : token);
                     if (r.session == null) throw new Err(401, "Sesión no válida, ingrese nuevamente");
                 }
                 res = h.handle(r);
@@ -220,7 +235,11 @@ public class BackendStub {
         return null;
     }
 
-    /** Vendor registration: a new domain for the RUT, and a user (the e-mail) with the given password. */
+    /**
+     * Vendor registration: a new domain for the RUT with its admin host (/empresa/<id>), a facility with a cash
+     * register, and a user (the e-mail) with the given password. RegisterFragment then builds its login itself and
+     * has no jwt to send (an empty or absent Authorization), so the registering user's session is kept under "".
+     */
     private Object createDomain(Req r) {
         JsonObject rq = r.p.containsKey("json") ? r.json("json") : o("email", r.s("email"), "phone", r.s("phone"), "password", r.s("password"), "rut", r.s("rut"));
         String rut = Store.s(rq, "rut"), email = Store.s(rq, "email");
@@ -234,9 +253,15 @@ public class BackendStub {
                 "rut", o("rut", Integer.parseInt(k.substring(0, k.length() - 1)), "dv", k.substring(k.length() - 1)),
                 "license", o("id", 10, "name", "boletagratis"), "logo", "/images/logo-" + k + ".png",
                 "logoThermalPrinter", "/images/logo-print-" + k + ".png", "demo", false, "phone", Store.s(rq, "phone"),
-                "issuer", o("rut", fmtRut(rut), "name", "Empresa " + fmtRut(rut), "address", "", "phone", Store.s(rq, "phone"), "giro", ""));
+                "issuer", o("rut", fmtRut(rut), "name", "Empresa " + fmtRut(rut), "address", "", "phone", Store.s(rq, "phone"), "giro", ""),
+                "hostPath", "/empresa/" + store.newId("domains"));
+        int facilityId = store.newId("facilities"), userId = store.newId("users");
         store.list("domains").add(dom);
-        store.list("users").add(o("id", store.newId("users"), "username", email, "password", Store.s(rq, "password"), "canInvoice", true));
+        store.list("facilities").add(o("id", facilityId, "name", "Casa Matriz", "type", 0, "domainId", Store.i(dom, "id"),
+                "cashRegisters", Arrays.asList(o("id", facilityId, "name", "Caja 1", "initialCash", 0))));
+        store.list("users").add(o("id", userId, "username", email, "password", Store.s(rq, "password"), "canInvoice", true,
+                "facilityIds", Arrays.asList(facilityId)));
+        store.sessions.put("", o("userId", userId, "facilityId", facilityId, "cashRegisterId", facilityId));
         return store.domainOut(dom);
     }
 }

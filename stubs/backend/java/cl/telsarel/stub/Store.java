@@ -110,10 +110,10 @@ public class Store {
     // ---- lookups and output shapes ----
     JsonObject domain() { return list("domains").get(0).getAsJsonObject(); }
 
-    /** models.Domain as the app reads it; adminHostName points back at this stand-in. */
+    /** models.Domain as the app reads it; adminHostName points back at this stand-in (under hostPath for a registered company). */
     JsonObject domainOut(JsonObject dom) {
         return o("id", i(dom, "id"), "name", s(dom, "name"), "logo", url + s(dom, "logo"),
-                "logoThermalPrinter", url + s(dom, "logoThermalPrinter"), "adminHostName", url.substring(7),
+                "logoThermalPrinter", url + s(dom, "logoThermalPrinter"), "adminHostName", url.substring(7) + (dom.has("hostPath") ? s(dom, "hostPath") : ""),
                 "license", dom.get("license"), "rut", dom.get("rut"), "demo", b(dom, "demo"), "telsarelWhatsApp", s(dom, "telsarelWhatsApp"));
     }
 

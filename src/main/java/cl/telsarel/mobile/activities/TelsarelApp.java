@@ -338,6 +338,7 @@ public class TelsarelApp extends Application {
         this.saveAppPreferences("context", this.getContext());
 
         this.saveSaleSettings();
+        this.settings.setSaleUser(user);
 
         if (!this.getContext().isCanInvoice()) {
             this.settings.setDocumentType(DocumentType.NotaVenta);
@@ -388,13 +389,12 @@ public class TelsarelApp extends Application {
     }
 
     /**
-     * The cached instance has its sale user refreshed on every call, so it follows whoever is
-     * logged in.
+     * The sale user is set to whoever logs in (onLogin, or here when the settings are loaded); the
+     * cached instance keeps the salesperson chosen since.
      */
     public SaleSettings getSaleSettings() {
 
         if (this.settings != null) {
-            this.settings.setSaleUser(this.getCurrentUser());
             return this.settings;
         }
 

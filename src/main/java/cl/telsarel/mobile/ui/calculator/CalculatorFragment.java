@@ -603,7 +603,7 @@ public class CalculatorFragment extends Fragment implements Calculator, PrinterL
 
     @Override
     public void addPayment(Payment payment) {
-
+        getSale().addPayment(payment);
     }
 
     @Override

@@ -137,10 +137,12 @@ public class GuiaFragment extends Fragment {
   }
 
   /**
-   * Only changes the label; guia.status keeps its value. stateTxt is assigned in onCreateView, so
-   * this must not be called before the view exists.
+   * Changes the label and guia.status, and rebuilds the host's menu from the new status. stateTxt
+   * is assigned in onCreateView, so this must not be called before the view exists.
    */
   public void setStatus(String status) {
     stateTxt.setText(status);
+    guia.status = status;
+    getActivity().invalidateOptionsMenu();
   }
 }

@@ -236,6 +236,8 @@ public class CountFragment extends Fragment {
                 rq.criteria = new TakeInventoryRq.TakeInventoryCriteria();
                 rq.criteria.invoiceId = guiaId;
                 if(criteria != null ) {
+                    rq.facilityId = criteria.facilityId;
+                    rq.criteria.invoiceId = criteria.invoiceId;
                     rq.criteria.brandId = criteria.brandId;
                     rq.criteria.categoryId = criteria.categoryId;
                 }

@@ -16,10 +16,13 @@ import cl.telsarel.mobile.R;
 import cl.telsarel.mobile.activities.TelsarelApp;
 import cl.telsarel.mobile.models.TelsarelContext;
 import cl.telsarel.mobile.models.Domain;
+import cl.telsarel.mobile.models.Facility;
 import cl.telsarel.mobile.models.Rut;
 import cl.telsarel.mobile.rpc.BaseCallback;
 import cl.telsarel.mobile.services.TelsarelService;
 import cl.telsarel.mobile.services.AuthenticationService;
+
+import java.util.List;
 
 public class RegisterFragment extends Fragment {
     View view;
@@ -74,14 +77,17 @@ public class RegisterFragment extends Fragment {
                                         public void onSuccess(Integer result) {
                                             // The login response is built locally, not returned by
                                             // the server. The username is the registration email,
-                                            // the id is the domain id, and the context holds only
-                                            // the new domain.
+                                            // the id is the domain id, and the context holds the
+                                            // new domain and its first facility and cash register.
                                             AuthenticationService.LoginRsDto passData = new AuthenticationService.LoginRsDto();
                                             passData.setUsername(rq.getEmail());
                                             passData.setId(domain.getId());
 
                                             TelsarelContext telsarelContext = new TelsarelContext();
                                             telsarelContext.setDomain(domain);
+                                            Facility facility = ((List<Facility>) TelsarelApp.getInstance().getRegistry().get("facilities")).get(0);
+                                            telsarelContext.setFacility(facility);
+                                            telsarelContext.setCashRegister(facility.getCashRegisters().get(0));
 
                                             passData.setTelsarelContext(telsarelContext);
 

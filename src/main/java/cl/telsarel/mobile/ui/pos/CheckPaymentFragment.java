@@ -27,6 +27,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 /**
@@ -117,7 +118,7 @@ public class CheckPaymentFragment extends Fragment {
         payment.setBankId(getBank().getId());
         payment.setBankName(getBank().getName());
 
-        payment.setEffectiveDate(datePicker.getStartDate().getTime());
+        payment.setEffectiveDate(new GregorianCalendar(datePicker.getSelectedDay().getYear(), datePicker.getSelectedDay().getMonth(), datePicker.getSelectedDay().getDay()).getTime());
         return payment;
     }
 

@@ -199,7 +199,7 @@ public class PosConfigurationFragment extends Fragment {
 
             // Print the closure report of the shift that was just closed
             HtmlPrint print = new HtmlPrint(getActivity());
-            print.print("https://admin.pos-service.example/CashRegister/PrintClosure.rails?cashRegisterShiftId=" + id, null);
+            print.print(TelsarelApp.getInstance().getDomain().getBaseUrl() + "/CashRegister/PrintClosure.rails?cashRegisterShiftId=" + id, null);
 
             return;
         }

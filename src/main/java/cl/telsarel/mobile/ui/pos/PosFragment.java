@@ -365,6 +365,8 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
             newLine.setQuantity(item.getQuantity());
             newLine.setComment(item.getComment());
             newLine.setDiscount(item.getDiscount());
+            newLine.setUid(item.getUid());
+            newLine.setCreatedByRule(item.isCreatedByRule());
             newLine.setType(item.getType());
             sale.getItems().add(newLine);
         }

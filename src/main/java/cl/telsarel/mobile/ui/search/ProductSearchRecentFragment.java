@@ -69,7 +69,6 @@ public class ProductSearchRecentFragment extends BaseProductSearchFragment {
             ((GridLayoutManager) getRecyclerView().getLayoutManager()).setSpanCount(2);
             recyclerView.addItemDecoration(new SpacingItemDecoration(2, Tools.dpToPx(getActivity(), 8), true));
         }
-        viewPager.getAdapter().notifyDataSetChanged();
         return view;
     }
 

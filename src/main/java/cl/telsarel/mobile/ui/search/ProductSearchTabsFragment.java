@@ -59,8 +59,6 @@ public class ProductSearchTabsFragment extends Fragment {
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    // Only the recent tab receives the pager, because it notifies the pager's
-                    // adapter from onCreateView.
                     return new ProductSearchRecentFragment(viewPager);
                 case 1:
                     return new ProductSearchByCategoryFragment();

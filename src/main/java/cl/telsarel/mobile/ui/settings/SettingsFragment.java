@@ -51,6 +51,9 @@ public class SettingsFragment extends Fragment {
         setHasOptionsMenu(true);
 
         progressBar = root.findViewById(R.id.progress_bar);
+        siiStatus = root.findViewById(R.id.sii_status_txt);
+        enableSiiSwitch = root.findViewById(R.id.enable_sii_switch);
+        enableSiiSwitch.setOnClickListener(v -> onEnable());
 
         final LinearLayout receiptType = root.findViewById(R.id.lyt_receipt_type);
         final TextView receptTypeTxt = root.findViewById(R.id.receipt_type_txt);

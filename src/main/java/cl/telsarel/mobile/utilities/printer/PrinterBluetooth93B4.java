@@ -122,7 +122,7 @@ public class PrinterBluetooth93B4 implements IReceiptService {
     }
 
     private String formatPrintNotaCredito(ReceiptInvoice receiptInvoice, AsyncEscPosPrinter printer, AsyncEscPosPrinter footerPrinter) {
-        String formatPrint = this.basicFormatReceipt(receiptInvoice, "NOTA DE CREDITO\\n ELECTRONICA");
+        String formatPrint = this.basicFormatReceipt(receiptInvoice, "NOTA DE CREDITO\n ELECTRONICA");
         formatPrint += "[C]<img>" + PrinterTextParserImg.bitmapToHexadecimalString(printer, Utils.getBarCodeBitmap(receiptInvoice.getTed())) + "</img>\n";
         formatPrint += this.footerFormatReceipt(footerPrinter);
 

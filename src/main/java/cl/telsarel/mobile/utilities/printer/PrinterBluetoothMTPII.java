@@ -103,7 +103,7 @@ public class PrinterBluetoothMTPII implements IReceiptService {
     }
 
     private String formatPrintNotaCredito(ReceiptInvoice receipt, AsyncEscPosPrinter printer, AsyncEscPosPrinter footer) {
-        String value = basicFormatReceipt(receipt, "NOTA DE CREDITO\\n ELECTRONICA");
+        String value = basicFormatReceipt(receipt, "NOTA DE CREDITO\n ELECTRONICA");
         value += "[C]<img>" + PrinterTextParserImg.bitmapToHexadecimalString(printer, Utils.getBarCodeBitmap(receipt.getTed())) + "</img>\n";
         value += footerFormatReceipt(footer);
         Log.i("INFO", receipt.getTed());
