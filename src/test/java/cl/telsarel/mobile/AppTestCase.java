@@ -3,7 +3,11 @@ package cl.telsarel.mobile;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,8 +19,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.PipedOutputStream;
+import java.nio.charset.Charset;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.UUID;
 import java.util.function.BooleanSupplier;
 
 import cl.telsarel.mobile.activities.ActivitySplash;
@@ -69,6 +81,43 @@ public abstract class AppTestCase {
         });
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** What a paired Bluetooth printer received (left unconnected; only the write methods are used). */
+    public static class Capture extends PipedOutputStream {
+        public final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+
+        @Override
+        public synchronized void write(int b) {
+            bytes.write(b);
+        }
+
+        @Override
+        public synchronized void write(byte[] b, int o, int l) {
+            bytes.write(b, o, l);
+        }
+
+        public synchronized String text() {
+            return new String(bytes.toByteArray(), Charset.forName("windows-1252"));
+        }
+
+        /** The receipt as text, once it is complete (ESC @ ... GS V 1), else null. */
+        public String receipt() {
+            String text = text();
+            return text.startsWith("\u001b@") && text.endsWith("\u001dV\u0001") ? text : null;
+        }
+    }
+
+    /** Allows Bluetooth; with paired, a thermal printer "MTP-II" is bonded and what it receives is returned. */
+    public static Capture printer(boolean paired) throws IOException {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
+        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(device).setName("MTP-II");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(paired ? new HashSet<>(Collections.singletonList(device)) : new HashSet<>());
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
+        Capture printed = new Capture();
+        shadowOf(socket).setOutputStream(printed);
+        return printed;
     }
 
     protected static void type(View root, int id, String text) {

@@ -5,7 +5,6 @@ import android.widget.ArrayAdapter;
 
 import cl.telsarel.mobile.models.IdName;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -15,7 +14,6 @@ import java.util.List;
 public class SpinnerAdapter extends ArrayAdapter<IdName> {
 
     public SpinnerAdapter(Context context, int resource, List<IdName> items) {
-        // A product without colors or sizes hands in a null list, which shows as an empty spinner.
-        super(context, resource, items != null ? items : new ArrayList<IdName>());
+        super(context, resource, items);
     }
 }

@@ -78,7 +78,7 @@ public class CalculatorJobsTest extends AppTestCase {
 
     @Test
     public void quickSaleOfTheResultStraightAway() throws IOException {
-        PaymentJobsTest.Capture printed = PaymentJobsTest.printer(true);
+        Capture printed = printer(true);
         MainActivity main = calculator();
         app.getSaleSettings().setReceiptType(ReceiptFactory.getReceiptTypes().get(2));
         press(main, R.id.btn_1, R.id.btn_5, R.id.btn_0, R.id.btn_0, R.id.btn_0);

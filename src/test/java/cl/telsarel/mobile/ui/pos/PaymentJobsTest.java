@@ -27,6 +27,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -72,38 +73,9 @@ public class PaymentJobsTest extends AppTestCase {
         }
     }
 
-    /** What a paired Bluetooth printer received (left unconnected; only the write methods are used). */
-    public static class Capture extends PipedOutputStream {
-        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-
-        @Override
-        public synchronized void write(int b) {
-            bytes.write(b);
-        }
-
-        @Override
-        public synchronized void write(byte[] b, int o, int l) {
-            bytes.write(b, o, l);
-        }
-
-        /** The receipt as text, once it is complete (ESC @ ... GS V 1), else null. */
-        public synchronized String receipt() {
-            String text = new String(bytes.toByteArray(), Charset.forName("windows-1252"));
-            return text.startsWith("\u001b@") && text.endsWith("\u001dV\u0001") ? text : null;
-        }
-    }
-
-    /** Allows Bluetooth; with paired, a thermal printer is paired and what it receives is returned. */
-    public static Capture printer(boolean paired) throws IOException {
+    @Before
+    public void clearPrintedPages() {
         PrintedPages.urls.clear();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_CONNECT);
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(device).setName("MTP-II");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(paired ? new HashSet<>(Collections.singletonList(device)) : new HashSet<>());
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        Capture printed = new Capture();
-        shadowOf(socket).setOutputStream(printed);
-        return printed;
     }
 
     /** Signs in, picks the 58 mm thermal receipt and scans the given barcodes into the cart. */

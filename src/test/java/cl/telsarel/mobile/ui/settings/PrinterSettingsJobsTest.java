@@ -58,42 +58,6 @@ import cl.telsarel.mobile.utilities.printer.PrinterPdf;
 /** Issue 13: the Bluetooth printer and the settings screen. */
 public class PrinterSettingsJobsTest extends AppTestCase {
 
-    /** What the paired printer received (left unconnected; only the write methods are used). */
-    static class Capture extends PipedOutputStream {
-        final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-
-        @Override
-        public synchronized void write(int b) {
-            bytes.write(b);
-        }
-
-        @Override
-        public synchronized void write(byte[] b, int o, int l) {
-            bytes.write(b, o, l);
-        }
-
-        synchronized String text() {
-            return new String(bytes.toByteArray(), Charset.forName("windows-1252"));
-        }
-
-        /** A whole receipt arrived: it ends with the paper cut, 1D 56 01. */
-        boolean cut() {
-            return text().endsWith("\u001DV\u0001");
-        }
-    }
-
-    /** A bonded "MTP-II" printer, as the phone's Bluetooth settings leave it; the permissions as installing grants them. */
-    private Capture bondedPrinter() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH);
-        BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
-        shadowOf(device).setName("MTP-II");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(new HashSet<>(Collections.singletonList(device)));
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(UUID.fromString("00001101-0000-1000-8000-00805F9B34FB"));
-        Capture printed = new Capture();
-        shadowOf(socket).setOutputStream(printed);
-        return printed;
-    }
-
     private static Fragment open(MainActivity main, int item) {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
         shadowOf(Looper.getMainLooper()).idle();
@@ -111,7 +75,7 @@ public class PrinterSettingsJobsTest extends AppTestCase {
 
     @Test
     public void pairPrintTheTestPageAndUnpair() throws Exception {
-        Capture printed = bondedPrinter();
+        Capture printed = printer(true);
         MainActivity main = signIn("admin", "admin123");
         View screen = open(main, R.id.nav_printer).getView();
 
@@ -133,7 +97,7 @@ public class PrinterSettingsJobsTest extends AppTestCase {
 
     @Test
     public void settingsShowTheServerAndKeepTheReceiptTypeForTheNextReceipt() throws Exception {
-        Capture printed = bondedPrinter();
+        Capture printed = printer(true);
         MainActivity main = signIn("admin", "admin123");
         View screen = open(main, R.id.nav_settings).getView();
         assertEquals(backend.hostName(), text(screen, R.id.domain_url_txt));
@@ -155,7 +119,7 @@ public class PrinterSettingsJobsTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView methods = current(main).getView().findViewById(R.id.payments_recycler_view);
         methods.findViewHolderForAdapterPosition(0).itemView.performClick();  // Efectivo
-        waitFor("receipt", printed::cut);
+        waitFor("receipt", () -> printed.receipt() != null);
         String receipt = printed.text();  // 58 mm: 32 characters a line
         assertTrue(receipt, receipt.contains("\n\u001Ba\u0000Jeans Clasico    1.0     $24.990\n"));
         assertTrue(receipt, receipt.contains("\u0001--------------------------------\n"));
@@ -186,7 +150,7 @@ public class PrinterSettingsJobsTest extends AppTestCase {
 
     @Test
     public void escPosReceiptTextForEachDocumentType() throws Exception {
-        Capture printed = bondedPrinter();
+        Capture printed = printer(true);
         Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
         Invoice invoice = new Gson().fromJson("{number:'1501', ted:'<TED>1501</TED>', date:'2024-03-05T10:20:30',"
                 + " emittedBy:{rut:'76.543.210-3', name:'Comercial Andes SpA', address:'Av. Providencia 1234', phone:'+56 2 2345 6789', giro:'Vestuario'},"
@@ -216,7 +180,7 @@ public class PrinterSettingsJobsTest extends AppTestCase {
             for (String[] type : expected) {
                 invoice.setType(type[0]);
                 printers[p].printInvoice(invoice);
-                waitFor(type[0], printed::cut);
+                waitFor(type[0], () -> printed.receipt() != null);
                 String receipt = printed.text();
                 printed.bytes.reset();
                 assertTrue(type[0] + receipt, receipt.contains(type[1]));
