@@ -385,7 +385,8 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
 
     /**
      * Request codes: 100 barcode scan, 103 product search, 104 client edit, 106 product created
-     * from an unknown barcode. Any result other than `RESULT_OK` is ignored.
+     * from an unknown barcode (or from the product search, under 103). Any result other than
+     * `RESULT_OK` is ignored.
      */
     public void onActivityResult(int req, int result, final Intent data) {
         if ( result != Activity.RESULT_OK ){
@@ -393,12 +394,12 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
         }
         if ( req == 100 ) {
             onBarcodeScanned(data.getStringExtra("barcode"));
-        } else if (req == 103 ) {
+        } else if (req == 103 && data.hasExtra("productItem")) {
             String json = data.getStringExtra("productItem");
             Gson gson = new Gson();
             ProductItem productItem = gson.fromJson(json, ProductItem.class);
             addProductItem(productItem);
-        } else if (req == 106) {
+        } else if (req == 106 || req == 103) {
             // The created product is looked up by the returned id and then added like any other
             // product.
             onAddProductItem(data.getIntExtra("productId", 0), 8, 0);

@@ -1,5 +1,6 @@
 package cl.telsarel.mobile.ui.search;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
@@ -204,6 +205,18 @@ public class ProductSearchTabsFragment extends Fragment {
             viewPager.setCurrentItem(3);
         }
         return view;
+    }
+
+    /**
+     * A product created with the add button (request 106) goes back to the POS, which adds it by its
+     * id.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (resultCode == Activity.RESULT_OK) {
+            getActivity().setResult(resultCode, data);
+            getActivity().finish();
+        }
     }
 
     /**

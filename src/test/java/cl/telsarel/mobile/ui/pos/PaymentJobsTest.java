@@ -406,7 +406,7 @@ public class PaymentJobsTest extends AppTestCase {
         synchronized (backend.store) {
             backend.store.find("users", 2).addProperty("canInvoice", false);
         }
-        printer(true);
+        Capture printed = printer(true);
         MainActivity main = posWith("vendedor", "1234");
         menu(main, R.id.action_setting);
         assertEquals("Nota de venta", text(main, R.id.pos_document_type));
@@ -418,6 +418,7 @@ public class PaymentJobsTest extends AppTestCase {
         scan(main, "7801234000049");
         click(main, R.id.pos_print_ticket);
         invoiceSaved(1);
+        waitFor("ticket printed, new sale", () -> printed.receipt() != null && main.getPos().getTotal() == 0);
         main.getPos().returnItems(1, Collections.singletonList(new ReturnItem(1, 1, ReturnItem.Size)));
         waitFor("returned line", () -> main.getPos().getTotal() < 0);
         click(main, R.id.pos_print_ticket);

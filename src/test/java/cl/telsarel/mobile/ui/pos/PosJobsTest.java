@@ -144,6 +144,21 @@ public class PosJobsTest extends AppTestCase {
     }
 
     @Test
+    public void productCreatedFromTheSearchScreenLandsInTheSale() {
+        MainActivity main = signIn("vendedor", "1234");
+        ProductSearchActivity search = openSearch(main);
+        search.findViewById(R.id.add_product_fab).performClick();
+        Intent add = shadowOf(search).getNextStartedActivityForResult().intent;
+        assertEquals(AddProductActivity.class.getName(), add.getComponent().getClassName());
+        // AddProductActivity answers with the id of the product it saved (here the Jeans, id 2).
+        search.getSupportFragmentManager().findFragmentByTag("tabs_fragment")
+                .onActivityResult(106, Activity.RESULT_OK, new Intent().putExtra("productId", 2));
+        deliver(main, search);
+        waitFor("created product line", () -> lines(main).size() == 1);
+        assertEquals("Jeans Clásico Patagonia Wear", lines(main).get(0));
+    }
+
+    @Test
     public void editTheCart() throws Exception {
         MainActivity main = signIn("vendedor", "1234");
         countRequests();
