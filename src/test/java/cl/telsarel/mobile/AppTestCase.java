@@ -132,7 +132,8 @@ public abstract class AppTestCase {
         type(login.getWindow().getDecorView(), R.id.txt_dv, "3");
         login.findViewById(R.id.company_rut_continue_btn).performClick();
         waitFor("login screen", () -> login.findViewById(R.id.login_submit) != null
-                && login.findViewById(R.id.login_cash_registers_spinner).isEnabled());
+                && login.findViewById(R.id.login_cash_registers_spinner).isEnabled()
+                && app.getSaleTypes() != null && app.getBanks() != null && app.getProductCategoryTree() != null);
         type(login.getWindow().getDecorView(), R.id.login_user, user);
         type(login.getWindow().getDecorView(), R.id.login_password, password);
         login.findViewById(R.id.login_submit).performClick();

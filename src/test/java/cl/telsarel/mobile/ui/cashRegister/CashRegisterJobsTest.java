@@ -54,7 +54,8 @@ public class CashRegisterJobsTest extends AppTestCase {
         if (!method.equals("Efectivo")) {
             click(main, R.id.payment_accept_btn);
         }
-        waitFor("sale", () -> invoices() > invoices);
+        // Stored is not enough: the app's answer clears the cart later and would wipe the next scan.
+        waitFor("sale closed", () -> invoices() > invoices && pos.getSale().getItems().isEmpty());
     }
 
     int invoices() {

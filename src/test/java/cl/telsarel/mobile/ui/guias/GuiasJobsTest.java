@@ -27,6 +27,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
@@ -157,7 +158,9 @@ public class GuiasJobsTest extends AppTestCase {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         drawer.findViewById(R.id.btn_apply).performClick();
-        waitFor("up to two days ago", () -> list.getAdapter().getItemCount() == 1 && text(row(list, 0), R.id.textNumber).equals("N° 301"));
+        // Same rows as before the click: wait for the list's answer (its loading indicator off).
+        waitFor("up to two days ago", () -> !((SwipeRefreshLayout) list.getParent()).isRefreshing()
+                && list.getAdapter().getItemCount() == 1 && text(row(list, 0), R.id.textNumber).equals("N° 301"));
         ((Spinner) drawer.findViewById(R.id.stateSpinner)).setSelection(1);
         drawer.findViewById(R.id.btn_apply).performClick();
         waitFor("none received", () -> list.getAdapter().getItemCount() == 0);

@@ -182,6 +182,12 @@ public class PaymentJobsTest extends AppTestCase {
         return invoice.getAsJsonArray("payments").get(i).getAsJsonObject();
     }
 
+    /** The receipt, once the printer has all of it and the print task has reported back (its dialog closed). */
+    String receiptPrinted(Capture printed) {
+        waitFor("receipt printed", () -> printed.receipt() != null && !ShadowDialog.getLatestDialog().isShowing());
+        return printed.receipt();
+    }
+
     @Test
     public void payCashPrintsTheReceiptAndStartsANewSale() throws IOException {
         Capture printed = printer(true);
@@ -196,8 +202,7 @@ public class PaymentJobsTest extends AppTestCase {
         assertEquals(24990, invoice.get("total").getAsDouble(), 0);
         assertEquals("Efectivo", payment(invoice, 0).get("paymentMethodType").getAsString());
         assertEquals(24990, payment(invoice, 0).get("amount").getAsDouble(), 0);
-        waitFor("receipt", () -> printed.receipt() != null);
-        String receipt = printed.receipt();
+        String receipt = receiptPrinted(printed);
         assertTrue(receipt, receipt.contains("BOLETA ELECTRONICA") && receipt.contains("Nro: 1501")
                 && receipt.contains("Jeans Clasico") && receipt.contains("Monto Total              $24.990"));
         assertTrue(shown(main) instanceof PosFragment);
@@ -207,7 +212,7 @@ public class PaymentJobsTest extends AppTestCase {
 
     @Test
     public void payByChequeWithBankAndDate() throws IOException {
-        printer(true);
+        Capture printed = printer(true);
         MainActivity main = posWith("admin", "admin123", "7801234000049");
         click(main, R.id.pos_action_pay);
         pay(main, "Cheque");
@@ -233,6 +238,7 @@ public class PaymentJobsTest extends AppTestCase {
         assertEquals("2030-01-15", cheque.get("effectiveDate").getAsString().substring(0, 10));
         assertEquals(24990, cheque.get("amount").getAsDouble(), 0);
         assertTrue(shown(main) instanceof PosFragment);
+        receiptPrinted(printed);
     }
 
     @Test
@@ -345,7 +351,7 @@ public class PaymentJobsTest extends AppTestCase {
 
     @Test
     public void splitPaymentShowsTheBalanceAndTheChange() throws IOException {
-        printer(true);
+        Capture printed = printer(true);
         MainActivity main = posWith("admin", "admin123", "7801234000056");
         click(main, R.id.pos_action_pay);
         pay(main, "Multipago");
@@ -374,11 +380,12 @@ public class PaymentJobsTest extends AppTestCase {
         assertEquals(7990, invoice.get("total").getAsDouble(), 0);
         assertEquals(10000, invoice.get("paid").getAsDouble(), 0);
         assertTrue(shown(main) instanceof PosFragment);
+        receiptPrinted(printed);
     }
 
     @Test
     public void saleAboveTheClientsCreditIsRefused() throws IOException {
-        printer(true);
+        Capture printed = printer(true);
         MainActivity main = posWith("admin", "admin123", "7801234000049");
         click(main, R.id.pos_action_pay);
         pay(main, "Aplazdo");
@@ -399,6 +406,7 @@ public class PaymentJobsTest extends AppTestCase {
         assertEquals(74970, invoice.get("total").getAsDouble(), 0);
         assertEquals(25000, invoice.get("paid").getAsDouble(), 0);
         assertEquals(1, invoice.get("receivedById").getAsInt());
+        receiptPrinted(printed);
     }
 
     @Test
@@ -425,5 +433,6 @@ public class PaymentJobsTest extends AppTestCase {
         JsonObject creditNote = invoiceSaved(2);
         assertEquals("NOTA_CREDITO", creditNote.get("type").getAsString());
         assertEquals(1, creditNote.get("referencesId").getAsInt());
+        waitFor("credit note printed", () -> printed.text().contains("NOTA DE CREDITO") && !ShadowDialog.getLatestDialog().isShowing());
     }
 }

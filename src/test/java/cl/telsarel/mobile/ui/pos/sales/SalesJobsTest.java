@@ -29,6 +29,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.navigation.fragment.NavHostFragment;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
@@ -405,7 +406,7 @@ public class SalesJobsTest extends AppTestCase {
         assertFalse(rowMenu(list(sales), 0).contains(R.id.action_void));
         pick(list(sales), 0, R.id.action_delete);
         confirm(DialogInterface.BUTTON_POSITIVE);
-        waitFor("list emptied", () -> list(sales).getAdapter().getItemCount() == 0);
+        waitFor("list reloaded, empty", () -> list(sales).getAdapter().getItemCount() == 0 && !((SwipeRefreshLayout) list(sales).getParent()).isRefreshing());
         synchronized (backend.store) {
             assertNull(backend.store.find("invoices", id));
         }
