@@ -3,7 +3,6 @@ package cl.telsarel.mobile.utilities;
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
@@ -43,7 +42,7 @@ public class FormatUtil {
     }
 
     public static String formatDate(Date date) {
-        return new SimpleDateFormat(Utils.DATE_DD_MM_YYYY, Locale.US).format(date);
+        return Utils.formatDate(date, Utils.DATE_DD_MM_YYYY);
     }
 
     /**

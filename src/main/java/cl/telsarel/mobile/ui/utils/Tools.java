@@ -5,9 +5,7 @@ import android.util.TypedValue;
 
 import cl.telsarel.mobile.utilities.Utils;
 
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 public class Tools {
 
@@ -19,6 +17,6 @@ public class Tools {
      * Epoch milliseconds as "05/03/2024".
      */
     public static String getFormattedDateShort(long millis) {
-        return new SimpleDateFormat(Utils.DATE_DD_MM_YYYY, Locale.US).format(new Date(millis));
+        return Utils.formatDate(new Date(millis), Utils.DATE_DD_MM_YYYY);
     }
 }
