@@ -248,6 +248,12 @@ public class AddPartyActivity extends AppCompatActivity {
                 setResult(RESULT_OK, data);
                 finish();
             }
+
+            @Override public void onFailure(String message, Throwable error) {
+                progressBar.setVisibility(View.GONE);
+                partyAddBtn.setVisibility(View.VISIBLE);
+                super.onFailure(message, error);
+            }
         });
     }
 

@@ -148,10 +148,12 @@ public class PosRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         });
 
         // Each type decides which name, image and price views are visible. Holders are recycled
-        // across types, so a branch must hide any view it does not use.
+        // across types, so a branch must show the views it uses and hide any view it does not use.
         if (item.getType().equals("PRODUCT")) {
             categoryNameTxt.setText(item.getProductItem().getFullName());
             featuresTxt.setText(item.getProductItem().getFeaturesDesc());
+            featuresTxt.setVisibility(View.VISIBLE);
+            unitPriceTxt.setVisibility(View.VISIBLE);
 
             beforePriceTxt.setVisibility(View.GONE);
             newPriceTxt.setVisibility(View.GONE);
@@ -200,6 +202,7 @@ public class PosRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             normalPriceTxt.setVisibility(View.VISIBLE);
 
             normalPriceTxt.setText(FormatUtil.fmtMoney(item.getSubtotal()) + " • ");
+            unitPriceTxt.setVisibility(View.VISIBLE);
             unitPriceTxt.setText(FormatUtil.fmtMoney(item.getPrice()) + "/u ");
         }
         else if (item.getType().equals("COMMENT")) {
@@ -223,6 +226,7 @@ public class PosRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             newPriceTxt.setVisibility(View.GONE);
             normalPriceTxt.setVisibility(View.GONE);
             // A points exchange shows only its amount, with no "/u" unit suffix.
+            unitPriceTxt.setVisibility(View.VISIBLE);
             unitPriceTxt.setText(FormatUtil.fmtMoney(item.getPrice()));
         }
         else if (item.getType().equals("COUPON")) {
@@ -250,6 +254,7 @@ public class PosRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
             categoryNameTxt.setText(item.getComment());
             featuresTxt.setVisibility(View.GONE);
+            unitPriceTxt.setVisibility(View.GONE);
             qtyBtn.setVisibility(View.GONE);
             categoryImg.setImageResource(R.drawable.ic_bright_percent);
         }

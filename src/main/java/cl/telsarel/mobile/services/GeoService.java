@@ -8,7 +8,7 @@ import java.util.List;
 public class GeoService extends BaseService {
 
     public void SearchComunas(String sword, AsyncCallback<SearchComunasRs> callback) {
-        execute("/Shipment/SearchCommune.rails?sword=" + sword, callback);
+        execute("/Shipment/SearchCommune.rails?sword=" + encode(sword), callback);
     }
 
     public class SearchComunasRs {

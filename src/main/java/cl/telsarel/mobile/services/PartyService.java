@@ -9,7 +9,7 @@ import cl.telsarel.mobile.services.dtos.party.SearchRs;
 public class PartyService extends BaseService {
 
     public void search(String sword, AsyncCallback<SearchRs> callback) {
-        execute("/Pos/SearchClients.rails?sword=" + sword, callback);
+        execute("/Pos/SearchClients.rails?sword=" + encode(sword), callback);
     }
 
     public void findDataFromSII(Rut rut, AsyncCallback<Party> callback) {

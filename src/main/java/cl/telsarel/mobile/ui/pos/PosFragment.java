@@ -307,21 +307,23 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
     }
 
     /**
-     * Clears lines, payments and the client. The notify call triggers one more analysis through
-     * the observer, this time on an empty sale.
+     * Starts a new sale: clears lines, the sale (payments, discount, reference documents), the
+     * client and its account. The notify call triggers one more analysis through the observer,
+     * this time on an empty sale.
      */
     private void onClear() {
         lines.clear();
-        getSale().getPayments().clear();
-        linesAdapter.notifyDataSetChanged();
+        sale = null;
         client = null;
+        clientAccount = null;
+        linesAdapter.notifyDataSetChanged();
         setPosState(isCartEmpty());
 
     }
 
     /**
-     * The same `Sale` instance is reused, so payments, discount and reference documents persist
-     * between calls. Its items are rebuilt from `lines` on every call, so callers always see the
+     * The same `Sale` instance is reused until `onClear`, so payments, discount and reference
+     * documents persist between calls. Its items are rebuilt from `lines` on every call, so callers always see the
      * current cart. Header fields are re-read from settings each time, falling back to `BOLETA`,
      * `SaleType.Store` and the logged-in user when unset.
      */

@@ -349,7 +349,11 @@ public class AddProductFragment extends Fragment {
      * typed brand name is always sent.
      */
     private AddProductRq createProduct() {
-
+        // The lists are refilled on every attempt, so a save retried after a refusal sends only
+        // what the form holds now.
+        product.saleTaxes.clear();
+        product.getPriceComponents().clear();
+        product.getProductItems().clear();
         product.setName(this.getName());
         if (brand != null ) {
             product.setBrandId(brand.getId());

@@ -102,6 +102,7 @@ public class ImageSearchFragment extends Fragment {
                 final TextView view = (TextView) holder.itemView.findViewById(R.id.title);
                 ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.image);
                 final CheckBox cb = (CheckBox) holder.itemView.findViewById(R.id.select_cb);
+                cb.setChecked(selected.contains(item));
                 // Unticking removes the item by equals(), so only the first match leaves the list.
                 cb.setOnClickListener(new View.OnClickListener() {
                                 @Override

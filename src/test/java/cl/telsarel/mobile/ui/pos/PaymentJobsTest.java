@@ -274,6 +274,15 @@ public class PaymentJobsTest extends AppTestCase {
         waitFor("pdf", () -> !PrintedPages.urls.isEmpty());
         assertEquals(backend.url() + "/InventoryJSON/PrintDocument.rails?pageType=1&id=1", PrintedPages.urls.get(0));
         assertEquals(View.GONE, view(main, R.id.progress_bar).getVisibility());
+        // The next sale starts clean: no client, so no credit either.
+        scan(main, "7801234000056");
+        click(main, R.id.pos_action_pay);
+        pay(main, "Aplazdo");
+        assertEquals("Cliente no tiene saldo suficiente en su linea de credito.", error());
+        ShadowDialog.getLatestDialog().dismiss();
+        click(main, R.id.pos_action_pay);
+        pay(main, "Efectivo");
+        assertEquals(0, invoiceSaved(2).get("receivedById").getAsInt());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package cl.telsarel.mobile.ui.pos;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -117,16 +119,24 @@ public class PosJobsTest extends AppTestCase {
         waitFor("brands and categories", () -> brand.getAdapter().getCount() > 1 && category.getAdapter().getCount() > 1);
         choose(brand, "Pud", "Pudú");
         choose(category, "Bufa", "Bufandas (23)");
-        type(add.findViewById(android.R.id.content), R.id.product_price, "12990");
-        // Images: the web search opens on brand + name; tick the first result and accept.
+        // Images: the web search opens on brand + name; tick the first result, search again (the
+        // new rows start unticked) and accept.
         add.findViewById(R.id.add_image_title).performClick();
         ImageSearchActivity images = started(ImageSearchActivity.class);
         RecyclerView found = images.findViewById(R.id.image_recycler_view);
         waitFor("image results", () -> rows(found).size() > 0);
         rows(found).get(0).findViewById(R.id.select_cb).performClick();
+        ((SearchView) menu(images).findItem(R.id.search).getActionView()).setQuery("pudu", true);
+        waitFor("new image results", () -> rows(found).size() > 1);
+        assertFalse(((CheckBox) rows(found).get(0).findViewById(R.id.select_cb)).isChecked());
         menu(images).performIdentifierAction(R.id.accept, 0);
         deliver(add, images);
         assertEquals(View.GONE, add.findViewById(R.id.product_image_add_placeholder).getVisibility());
+        // Refused without a price; the retry sends the form as it is then.
+        menu(add).performIdentifierAction(R.id.accept, 0);
+        waitFor("refusal", () -> "Debe ingresar el precio".equals(PaymentJobsTest.error()));
+        ShadowDialog.getLatestDialog().dismiss();
+        type(add.findViewById(android.R.id.content), R.id.product_price, "12990");
         menu(add).performIdentifierAction(R.id.accept, 0);
         deliver(main, add);
         waitFor("new product line", () -> lines(main).size() == 1);
@@ -139,6 +149,7 @@ public class PosJobsTest extends AppTestCase {
             assertEquals(23, p.get("categoryId").getAsInt());
             assertEquals(12990, p.get("price").getAsInt());
             assertEquals("/images/search-pudu-bufanda-alpaca.png", p.get("image").getAsString());
+            assertEquals(1, p.getAsJsonArray("items").size());
             assertEquals("7809999999999", p.getAsJsonArray("items").get(0).getAsJsonObject().get("barcode").getAsString());
         }
     }
@@ -186,22 +197,27 @@ public class PosJobsTest extends AppTestCase {
         settle();
         assertEquals("$7.483", text(main, R.id.pos_header_total));
         assertEquals("($1.000)", text(main, R.id.pos_discount));
-        // A free-amount line and a comment line.
-        menu(main).performIdentifierAction(R.id.menu_add_line, 0);
-        Dialog line = ShadowDialog.getLatestDialog();
-        ((EditText) line.findViewById(R.id.line_comment)).setText("Arreglo");
-        ((EditText) line.findViewById(R.id.line_amount)).setText("2000");
-        line.findViewById(R.id.btn_accept).performClick();
+        // A comment line and a free-amount line.
         menu(main).performIdentifierAction(R.id.menu_add_comment, 0);
         AlertDialog comment = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) shadowOf(comment).getView()).setText("Entregar el viernes");
         comment.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
-        assertEquals(Arrays.asList("Calcetines Pack 3 Andina", "Promo 3x2 Calcetines", "Arreglo", "Entregar el viernes"), lines(main));
+        menu(main).performIdentifierAction(R.id.menu_add_line, 0);
+        Dialog line = ShadowDialog.getLatestDialog();
+        ((EditText) line.findViewById(R.id.line_comment)).setText("Arreglo");
+        ((EditText) line.findViewById(R.id.line_amount)).setText("2000");
+        line.findViewById(R.id.btn_accept).performClick();
+        settle();
+        assertEquals(Arrays.asList("Calcetines Pack 3 Andina", "Promo 3x2 Calcetines", "Entregar el viernes", "Arreglo"), lines(main));
         assertEquals("$9.483", text(main, R.id.pos_header_total));
-        // One pack less ends the promotion; the free line down to 0 leaves the cart.
+        // One pack less ends the promotion; each row moves up and keeps its own texts.
         rowWith(cart, "Calcetines").findViewById(R.id.line_action_subtract).performClick();
         settle();
+        TextView unitPrice = rowWith(cart, "Arreglo").findViewById(R.id.product_unit_price);
+        assertEquals(View.VISIBLE, unitPrice.getVisibility());
+        assertEquals("$2.000/u ", unitPrice.getText().toString());
+        // The free line down to 0 leaves the cart.
         rowWith(cart, "Arreglo").findViewById(R.id.qty_btn).performClick();
         rowWith(cart, "Arreglo").findViewById(R.id.line_action_subtract).performClick();
         settle();
@@ -217,7 +233,7 @@ public class PosJobsTest extends AppTestCase {
     public void couponGiftCardAndPoints() throws Exception {
         MainActivity main = signIn("vendedor", "1234");
         countRequests();
-        pickClient(main, "juan", "Juan Pérez");
+        pickClient(main, "Pérez", "Juan Pérez");
         main.findViewById(R.id.pos_action_barcode).performClick();
         scan(main, "7801234000049");
         settle();
@@ -235,6 +251,12 @@ public class PosJobsTest extends AppTestCase {
         assertEquals(1, sale.getReceivedBy());
         assertEquals(9001, sale.getItems().get(2).getProductItemId());
         assertEquals("EXCHANGE_POINTS", sale.getItems().get(3).getType());
+        // The Jeans down to 0: the gift card moves into the coupon's row and shows its number.
+        RecyclerView cart = main.findViewById(R.id.pos_recycler_view);
+        rowWith(cart, "Jeans").findViewById(R.id.qty_btn).performClick();
+        rowWith(cart, "Jeans").findViewById(R.id.line_action_subtract).performClick();
+        settle();
+        assertEquals(Arrays.asList("Cupón bienvenida 10%", "Gift card GC1000 | GC1000", "Puntos utilizados"), lines(main));
     }
 
     @Test
@@ -249,7 +271,7 @@ public class PosJobsTest extends AppTestCase {
         waitFor("client loaded", () -> text(edit, R.id.party_name).equals("Juan Pérez"));
         assertEquals("15.678.234-3", text(edit, R.id.party_rut));
         type(edit.findViewById(android.R.id.content), R.id.party_email, "jperez@correo.cl");
-        choose(edit.findViewById(R.id.party_comuna), "Las Co", "Las Condes");
+        choose(edit.findViewById(R.id.party_comuna), "Viña d", "Viña del Mar");
         edit.findViewById(R.id.party_add_btn).performClick();
         deliver(main, edit);
         waitFor("edited client", () -> text(main, R.id.pos_client_email_rut).equals("jperez@correo.cl"));
@@ -258,6 +280,12 @@ public class PosJobsTest extends AppTestCase {
         waitFor("client search", () -> main.findViewById(R.id.add_party_fab) != null);
         main.findViewById(R.id.add_party_fab).performClick();
         AddPartyActivity add = started(AddPartyActivity.class);
+        // Saved empty, it is refused; the save button comes back for the corrected form.
+        add.findViewById(R.id.party_add_btn).performClick();
+        waitFor("refusal", () -> PaymentJobsTest.error() != null);
+        assertEquals("RUT no válido: ", PaymentJobsTest.error());
+        assertEquals(View.VISIBLE, add.findViewById(R.id.party_add_btn).getVisibility());
+        ShadowDialog.getLatestDialog().dismiss();
         type(add.findViewById(android.R.id.content), R.id.party_rut, "771234569");
         assertEquals("77.123.456-9", text(add, R.id.party_rut));
         add.findViewById(R.id.party_search_sii).performClick();
@@ -270,7 +298,7 @@ public class PosJobsTest extends AppTestCase {
         synchronized (backend.store) {
             JsonObject juan = backend.store.find("clients", 1);
             assertEquals("jperez@correo.cl", juan.get("email").getAsString());
-            assertEquals(3, juan.get("comunaId").getAsInt());
+            assertEquals(5, juan.get("comunaId").getAsInt());
         }
     }
 
@@ -352,7 +380,7 @@ public class PosJobsTest extends AppTestCase {
     }
 
     /** The list of the search page on show. */
-    private static RecyclerView grid(ProductSearchActivity search) {
+    public static RecyclerView grid(ProductSearchActivity search) {
         ViewPager pager = search.findViewById(R.id.viewpager);
         Fragment page = search.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + pager.getCurrentItem());
         return page.getView().findViewById(R.id.recycler_view);
@@ -367,7 +395,7 @@ public class PosJobsTest extends AppTestCase {
         return out;
     }
 
-    static View rowWith(RecyclerView list, String text) {
+    public static View rowWith(RecyclerView list, String text) {
         for (View row : rows(list)) {
             ArrayList<View> found = new ArrayList<>();
             row.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
@@ -381,7 +409,7 @@ public class PosJobsTest extends AppTestCase {
         rowWith(list, text).performClick();
     }
 
-    static Menu menu(Activity a) {
+    public static Menu menu(Activity a) {
         Toolbar bar = a.findViewById(R.id.toolbar);
         return (bar != null ? bar : (Toolbar) a.findViewById(androidx.appcompat.R.id.action_bar)).getMenu();
     }
