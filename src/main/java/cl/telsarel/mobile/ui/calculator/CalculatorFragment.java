@@ -1,5 +1,7 @@
 package cl.telsarel.mobile.ui.calculator;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Bundle;
 import android.view.HapticFeedbackConstants;
@@ -388,8 +390,8 @@ public class CalculatorFragment extends Fragment implements Calculator, PrinterL
     }
 
     /**
-     * The same Sale object is reused on every call, and its header fields are overwritten each
-     * time. getTotal throws if the result text is not a number.
+     * The same Sale object is reused on every call until a sale succeeds, and its header fields
+     * are overwritten each time. getTotal throws if the result text is not a number.
      */
     @Override
     public Sale getSale() {
@@ -433,8 +435,10 @@ public class CalculatorFragment extends Fragment implements Calculator, PrinterL
 
         String result = String.valueOf(this.result.getText());
 
-        // Choose which value to check based on the isResult parameter
+        // Choose which value to copy based on the isResult parameter
         String textToCopy = isResult ? result : formula;
+        ClipboardManager clipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(isResult ? "result" : "formula", textToCopy));
 
         // Tells whether there is text to copy
         return !textToCopy.isEmpty();
@@ -564,6 +568,8 @@ public class CalculatorFragment extends Fragment implements Calculator, PrinterL
                 // The invoice is stored before printing so that retryPrint and printPdf can use it
                 // later.
                 CalculatorFragment.this.lastInvoice = data;
+                // The next sale starts with no payments.
+                CalculatorFragment.this.sale = null;
                 ReceiptFactory.getPrintService(getContext(), CalculatorFragment.this.getActivity(), printListener).printInvoice(data);
             }
         });

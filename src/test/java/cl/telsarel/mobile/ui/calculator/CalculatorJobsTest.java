@@ -9,6 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.widget.Spinner;
 
@@ -47,14 +48,14 @@ public class CalculatorJobsTest extends AppTestCase {
         }
     }
 
-    JsonObject saved() {
-        waitFor("sale", () -> {
+    JsonObject saved(int count) {
+        waitFor("sale " + count, () -> {
             synchronized (backend.store) {
-                return backend.store.list("invoices").size() == 1;
+                return backend.store.list("invoices").size() == count;
             }
         });
         synchronized (backend.store) {
-            return backend.store.list("invoices").get(0).getAsJsonObject().deepCopy();
+            return backend.store.list("invoices").get(count - 1).getAsJsonObject().deepCopy();
         }
     }
 
@@ -66,6 +67,12 @@ public class CalculatorJobsTest extends AppTestCase {
                 R.id.btn_power, R.id.btn_2);
         assertEquals("-9 + (3 % 50) ^ 2", text(main, R.id.formula));
         assertEquals("-6.75", text(main, R.id.result));
+        // A long press copies the formula or the result.
+        ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+        PaymentJobsTest.view(main, R.id.formula).performLongClick();
+        assertEquals("-9 + (3 % 50) ^ 2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        PaymentJobsTest.view(main, R.id.result).performLongClick();
+        assertEquals("-6.75", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         press(main, R.id.btn_equals);
         assertEquals("-9 + (3 % 50) ^ 2 =", text(main, R.id.formula));
         press(main, R.id.btn_reset);
@@ -85,7 +92,7 @@ public class CalculatorJobsTest extends AppTestCase {
         assertEquals("15,000", text(main, R.id.result));
         press(main, R.id.btn_print);
 
-        JsonObject sale = saved();
+        JsonObject sale = saved(1);
         assertEquals("BOLETA", sale.get("type").getAsString());
         assertEquals(15000, sale.get("total").getAsDouble(), 0);
         assertEquals(0, sale.get("totalExento").getAsDouble(), 0);
@@ -110,7 +117,7 @@ public class CalculatorJobsTest extends AppTestCase {
         assertTrue(shown(main) instanceof PaymentFragment);
         PaymentJobsTest.view(main, R.id.payment_accept_btn).performClick();
 
-        JsonObject sale = saved();
+        JsonObject sale = saved(1);
         assertEquals(8000, sale.get("totalExento").getAsDouble(), 0);
         assertFalse(sale.getAsJsonArray("items").get(0).getAsJsonObject().get("taxable").getAsBoolean());
         JsonObject payment = sale.getAsJsonArray("payments").get(0).getAsJsonObject();
@@ -120,6 +127,12 @@ public class CalculatorJobsTest extends AppTestCase {
         assertEquals(backend.url() + "/InventoryJSON/PrintDocument.rails?pageType=1&id=1", PaymentJobsTest.PrintedPages.urls.get(0));
         assertTrue(shown(main) instanceof CalculatorFragment);
         assertEquals("0", text(main, R.id.result));
+        // The next sale, made straight away, carries no payment of the one before.
+        menu(main, R.id.action_setting);
+        click(main, R.id.calc_ask_paymethod);
+        main.onBackPressed();
+        press(main, R.id.btn_9, R.id.btn_9, R.id.btn_0, R.id.btn_print);
+        assertEquals(0, saved(2).getAsJsonArray("payments").size());
     }
 
     @Test

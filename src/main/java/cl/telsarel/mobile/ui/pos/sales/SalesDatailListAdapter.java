@@ -1,7 +1,8 @@
 package cl.telsarel.mobile.ui.pos.sales;
 
 import android.content.Context;
-import android.view.KeyEvent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -159,14 +160,25 @@ public class SalesDatailListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
         });
 
-        editTextReturnReasonComment.setOnKeyListener(new View.OnKeyListener() {
+        // Any text change, typed or set, becomes the comment. The watcher of the item the row
+        // showed before is removed first, so the text reaches only this item.
+        editTextReturnReasonComment.removeTextChangedListener((TextWatcher) editTextReturnReasonComment.getTag());
+        TextWatcher commentWatcher = new TextWatcher() {
             @Override
-            public boolean onKey(View v, int keyCode, KeyEvent event) {
-                item.getReturnReason().setName(editTextReturnReasonComment.getText().toString());
-                // Returning false leaves the key for the EditText to handle normally.
-                return false;
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
-        });
+
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable s) {
+                item.getReturnReason().setName(s.toString());
+            }
+        };
+        editTextReturnReasonComment.addTextChangedListener(commentWatcher);
+        editTextReturnReasonComment.setTag(commentWatcher);
     }
 
     @Override

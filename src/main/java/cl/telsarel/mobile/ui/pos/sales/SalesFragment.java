@@ -527,17 +527,16 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
         }
 
         hideSoftKeyboard(getActivity());
-        // primero regresar a POS y luego llamar al servicio de devolucion.
+        // primero regresar a POS y luego llamar al servicio de devolucion. The navigation is
+        // completed first, so the POS has registered itself again with MainActivity.
+        MainActivity activity = (MainActivity) getActivity();
         NavHostFragment.findNavController(this).navigateUp();
-        getPos().returnItems(invoiceId, returnItems);
+        getParentFragmentManager().executePendingTransactions();
+        activity.getPos().returnItems(invoiceId, returnItems);
     }
 
     @Override
     public void onCloseSaleDetail() {
-    }
-
-    private IPos getPos() {
-        return ((MainActivity) getActivity()).getPos();
     }
 
     public static void hideSoftKeyboard(Activity activity) {

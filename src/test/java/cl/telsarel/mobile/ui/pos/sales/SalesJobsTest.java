@@ -14,7 +14,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -340,15 +339,13 @@ public class SalesJobsTest extends AppTestCase {
         }
     }
 
-    /** Ticks a detail line, picks its reason and types its comment (the adapter reads it on a key press). */
+    /** Ticks a detail line, picks its reason and sets its comment, with no key events. */
     private static void returnLine(View detail, int position, int reasonPosition, String comment) {
         View line = row(detail.findViewById(R.id.recyclerViewListDetailItems), position);
         line.findViewById(R.id.checkBoxItem).performClick();
         ((Spinner) line.findViewById(R.id.spinnerReturnReason)).setSelection(reasonPosition);
         shadowOf(Looper.getMainLooper()).idle();
-        EditText edit = line.findViewById(R.id.editTextReturnReasonComment);
-        edit.setText(comment);
-        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        ((EditText) line.findViewById(R.id.editTextReturnReasonComment)).setText(comment);
     }
 
     @Test
@@ -356,6 +353,8 @@ public class SalesJobsTest extends AppTestCase {
         MainActivity main = signIn("admin", "admin123");
         PosFragment pos = (PosFragment) main.getPos();
         int id = sell("BOLETA", 1, 2, 101, 301);
+        // The calculator, visited before, is not where the return goes.
+        drawerItem(main, R.id.nav_calculator);
         SalesFragment sales = openSales(main, 2);
         View detail = detail(sales);
         returnLine(detail, 1, 1, "Le queda chico");
