@@ -1,6 +1,7 @@
 package cl.telsarel.mobile.adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import cl.telsarel.mobile.R;
+import cl.telsarel.mobile.activities.InventoryActivity;
 import cl.telsarel.mobile.activities.TelsarelApp;
 import cl.telsarel.mobile.models.Product;
 import cl.telsarel.mobile.utilities.FormatUtil;
@@ -21,7 +23,7 @@ import java.util.List;
 
 /**
  * Product grid cards. The list is the caller's own reference, which pages append to. Tapping a
- * card reports action index 0, "add to the sale".
+ * card reports action index 0, "add to the sale"; a long press opens the product's stock.
  */
 public class ProductRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -70,6 +72,15 @@ public class ProductRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void onClick(View view) {
                 listener.onProductSelected(product, 0);
+            }
+        });
+        holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View view) {
+                Intent intent = new Intent(context, InventoryActivity.class);
+                intent.putExtra("productId", product.getId());
+                context.startActivity(intent);
+                return true;
             }
         });
     }

@@ -148,20 +148,24 @@ public class SettingsFragment extends Fragment {
                         // The alias is null when the user cancels or no certificate is installed.
                         // Loading is ended before the dialog is shown.
                         if (alias == null) {
-                            setOnLoading(false);
-                            new android.app.AlertDialog.Builder(getActivity())
-                                    .setTitle("Error")
-                                    .setMessage("Usted no tiene un certificado registrado en su disposito. ¿Desea comprar un certificado?")
-                                    .setNegativeButton(android.R.string.no, null)
-                                    .setIcon(android.R.drawable.ic_dialog_alert)
-                                    .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                            // alias() runs on a binder thread, so the views are touched on the UI
+                            // thread.
+                            getActivity().runOnUiThread(() -> {
+                                setOnLoading(false);
+                                new android.app.AlertDialog.Builder(getActivity())
+                                        .setTitle("Error")
+                                        .setMessage("Usted no tiene un certificado registrado en su disposito. ¿Desea comprar un certificado?")
+                                        .setNegativeButton(android.R.string.no, null)
+                                        .setIcon(android.R.drawable.ic_dialog_alert)
+                                        .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
 
-                                        public void onClick(DialogInterface arg0, int arg1) {
+                                            public void onClick(DialogInterface arg0, int arg1) {
 
-                                        }
+                                            }
 
-                                    })
-                                    .setNegativeButton(android.R.string.no, null).show();
+                                        })
+                                        .setNegativeButton(android.R.string.no, null).show();
+                            });
                             return;
                         }
 

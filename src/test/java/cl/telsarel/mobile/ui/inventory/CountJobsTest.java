@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -27,6 +28,8 @@ import cl.telsarel.mobile.MainActivity;
 import cl.telsarel.mobile.R;
 import cl.telsarel.mobile.activities.CountActivity;
 import cl.telsarel.mobile.activities.InventoryActivity;
+import cl.telsarel.mobile.activities.ProductSearchActivity;
+import cl.telsarel.mobile.ui.pos.PosJobsTest;
 
 /** Issue 12: inventory audits (TakeInventoryFragment, CountActivity), counting by barcode, stock by facility. */
 public class CountJobsTest extends AppTestCase {
@@ -143,12 +146,11 @@ public class CountJobsTest extends AppTestCase {
     }
 
     @Test
-    public void showsAProductsStockByFacility() {
-        signIn("admin", "admin123");
-        InventoryActivity inventory = Robolectric.buildActivity(InventoryActivity.class,
-                new Intent(app, InventoryActivity.class).putExtra("productId", 1)).setup().get();
-        RecyclerView facilities = inventory.findViewById(R.id.recycler_view);
-        waitFor("stock", () -> facilities.getAdapter().getItemCount() == 2);
+    public void longPressInTheProductSearchShowsTheStockByFacility() {
+        MainActivity main = signIn("admin", "admin123");
+        main.findViewById(R.id.pos_action_search).performClick();
+        ProductSearchActivity search = started(ProductSearchActivity.class);
+        RecyclerView facilities = stockOf(search, "polera", "Polera Básica");
         View centro = row(facilities, 0);
         assertEquals("Tienda Centro", text(centro, R.id.product_color));
         assertEquals("18", text(centro, R.id.qty_btn));
@@ -156,5 +158,18 @@ public class CountJobsTest extends AppTestCase {
         RecyclerView items = centro.findViewById(R.id.recycler_view);
         assertEquals("Rojo / S", text(row(items, 0), R.id.product_color));
         assertEquals("10", text(row(items, 0), R.id.qty_btn));
+        RecyclerView jeans = stockOf(search, "jeans", "Jeans Clásico");
+        assertEquals("8", text(row(jeans, 0), R.id.qty_btn));
+        assertEquals("6", text(row(jeans, 1), R.id.qty_btn));
+    }
+
+    /** Searches the word, long-presses the product's card and returns the stock list it opens, loaded. */
+    private RecyclerView stockOf(ProductSearchActivity search, String word, String product) {
+        ((SearchView) PosJobsTest.menu(search).findItem(R.id.search).getActionView()).setQuery(word, true);
+        waitFor(product, () -> PosJobsTest.rowWith(PosJobsTest.grid(search), product) != null);
+        PosJobsTest.rowWith(PosJobsTest.grid(search), product).performLongClick();
+        RecyclerView facilities = started(InventoryActivity.class).findViewById(R.id.recycler_view);
+        waitFor("stock", () -> facilities.getAdapter().getItemCount() == 2);
+        return facilities;
     }
 }

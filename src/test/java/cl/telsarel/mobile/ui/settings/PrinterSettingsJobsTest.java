@@ -13,6 +13,8 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.RemoteException;
+import android.security.IKeyChainAliasCallback;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,6 +33,7 @@ import com.mazenrashed.printooth.ui.ScanningActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -132,10 +135,26 @@ public class PrinterSettingsJobsTest extends AppTestCase {
         screen.findViewById(R.id.enable_sii_switch).performClick();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.progress_bar).getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.enable_sii_switch).getVisibility());
-        // The certificate is the device key chain's choice: under Robolectric nothing answers this.
+        // The certificate is the device key chain's choice; it answers on a binder thread, here
+        // with none.
         Intent chooser = shadowOf(main).getNextStartedActivity();
         assertEquals("com.android.keychain.CHOOSER", chooser.getAction());
         assertEquals("com.android.keychain", chooser.getPackage());
+        IKeyChainAliasCallback response = IKeyChainAliasCallback.Stub.asInterface(chooser.getExtras().getBinder("response"));
+        Thread binder = new Thread(() -> {
+            try {
+                response.alias(null);
+            } catch (RemoteException e) {
+                throw new AssertionError(e);
+            }
+        });
+        binder.start();
+        binder.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(offer).getMessage().toString().startsWith("Usted no tiene un certificado"));
+        assertEquals(View.GONE, screen.findViewById(R.id.progress_bar).getVisibility());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.enable_sii_switch).getVisibility());
     }
 
     @Test
