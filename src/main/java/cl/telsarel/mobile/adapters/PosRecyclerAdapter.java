@@ -148,12 +148,13 @@ public class PosRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         });
 
         // Each type decides which name, image and price views are visible. Holders are recycled
-        // across types, so a branch must show the views it uses and hide any view it does not use.
+        // across types, so the features and unit price start visible again here and a branch must
+        // hide any view it does not use.
+        featuresTxt.setVisibility(View.VISIBLE);
+        unitPriceTxt.setVisibility(View.VISIBLE);
         if (item.getType().equals("PRODUCT")) {
             categoryNameTxt.setText(item.getProductItem().getFullName());
             featuresTxt.setText(item.getProductItem().getFeaturesDesc());
-            featuresTxt.setVisibility(View.VISIBLE);
-            unitPriceTxt.setVisibility(View.VISIBLE);
 
             beforePriceTxt.setVisibility(View.GONE);
             newPriceTxt.setVisibility(View.GONE);
@@ -202,7 +203,6 @@ public class PosRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             normalPriceTxt.setVisibility(View.VISIBLE);
 
             normalPriceTxt.setText(FormatUtil.fmtMoney(item.getSubtotal()) + " • ");
-            unitPriceTxt.setVisibility(View.VISIBLE);
             unitPriceTxt.setText(FormatUtil.fmtMoney(item.getPrice()) + "/u ");
         }
         else if (item.getType().equals("COMMENT")) {
@@ -226,7 +226,6 @@ public class PosRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             newPriceTxt.setVisibility(View.GONE);
             normalPriceTxt.setVisibility(View.GONE);
             // A points exchange shows only its amount, with no "/u" unit suffix.
-            unitPriceTxt.setVisibility(View.VISIBLE);
             unitPriceTxt.setText(FormatUtil.fmtMoney(item.getPrice()));
         }
         else if (item.getType().equals("COUPON")) {

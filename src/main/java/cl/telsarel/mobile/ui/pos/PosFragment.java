@@ -323,9 +323,9 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
 
     /**
      * The same `Sale` instance is reused until `onClear`, so payments, discount and reference
-     * documents persist between calls. Its items are rebuilt from `lines` on every call, so callers always see the
-     * current cart. Header fields are re-read from settings each time, falling back to `BOLETA`,
-     * `SaleType.Store` and the logged-in user when unset.
+     * documents persist between calls. Its items are rebuilt from `lines` on every call, so
+     * callers always see the current cart. Header fields are re-read from settings each time,
+     * falling back to `BOLETA`, `SaleType.Store` and the logged-in user when unset.
      */
     public Sale getSale() {
         if ( sale == null ) {

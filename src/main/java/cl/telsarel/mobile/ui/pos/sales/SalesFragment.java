@@ -50,7 +50,6 @@ import cl.telsarel.mobile.models.response.ListInvoiceResponse;
 import cl.telsarel.mobile.rpc.BaseCallback;
 import cl.telsarel.mobile.services.dtos.pos.PosService;
 import cl.telsarel.mobile.ui.dialogs.ErrorDialogPrinter;
-import cl.telsarel.mobile.ui.pos.IPos;
 import cl.telsarel.mobile.ui.utils.LineItemDecoration;
 import cl.telsarel.mobile.utilities.HtmlPrint;
 import cl.telsarel.mobile.utilities.ReceiptFactory;
