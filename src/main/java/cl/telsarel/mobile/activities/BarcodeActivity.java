@@ -75,6 +75,19 @@ public class BarcodeActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onStop() {
+        // Releases the camera while the screen is in the background; onRestart opens it again.
+        scannerView.stopCamera();
+        super.onStop();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        scannerView.startCamera();
+    }
+
+    @Override
     protected void onDestroy() {
         // Releases the camera before the activity is destroyed.
         scannerView.stopCamera();

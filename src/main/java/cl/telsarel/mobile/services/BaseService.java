@@ -23,7 +23,7 @@ import java.util.Map;
 
 public class BaseService {
 
-    private static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'hh:mm:ss").create();
+    private static final Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
 
     public String getBaseUrl() {
         String baseUrl = TelsarelApp.getInstance().getDomain().getAdminHostName();

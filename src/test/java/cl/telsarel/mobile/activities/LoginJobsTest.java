@@ -21,10 +21,12 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
 import com.google.android.material.navigation.NavigationView;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -123,7 +125,12 @@ public class LoginJobsTest extends AppTestCase {
 
     @Test
     public void registerACompanyAndReachThePos() {
-        LoginActivity login = enterRut("12345678", "5");
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity first = typeRut(screen.get(), "12345678", "5");
+        waitFor("registration form", () -> shown(first) instanceof RegisterFragment);
+        // A rotation rebuilds the registration form; LoginActivity then opens on the company RUT.
+        screen.recreate();
+        LoginActivity login = typeRut(screen.get(), "12345678", "5");
         waitFor("registration form", () -> shown(login) instanceof RegisterFragment && login.findViewById(R.id.login_register_btn) != null);
         assertEquals("12345678-5", text(login, R.id.party_rut));
         View form = login.getWindow().getDecorView();
@@ -146,14 +153,22 @@ public class LoginJobsTest extends AppTestCase {
 
     @Test
     public void loginShowsTheServerErrorThenOpensThePos() {
+        synchronized (backend.store) {
+            backend.store.list("facilities").get(0).getAsJsonObject().add("cashRegisters", new JsonArray());
+        }
         LoginActivity login = enterRut("76543210", "3");
         waitFor("login form", () -> login.findViewById(R.id.login_submit) != null);
         Spinner facilities = login.findViewById(R.id.login_facilities_spinner);
         Spinner cashRegisters = login.findViewById(R.id.login_cash_registers_spinner);
-        facilities.setSelection(1);
-        waitFor("Caja 2", () -> cashRegisters.getSelectedItem() != null && cashRegisters.getSelectedItem().toString().equals("Caja 2"));
         View form = login.getWindow().getDecorView();
         type(form, R.id.login_user, "admin");
+        // Tienda Centro, shown first, has no cash register now.
+        login.findViewById(R.id.login_submit).performClick();
+        assertEquals("Debe seleccionar una caja", alert());
+        assertEquals(View.VISIBLE, login.findViewById(R.id.login_submit).getVisibility());
+
+        facilities.setSelection(1);
+        waitFor("Caja 2", () -> cashRegisters.getSelectedItem() != null && cashRegisters.getSelectedItem().toString().equals("Caja 2"));
         type(form, R.id.login_password, "admin");
         login.findViewById(R.id.login_submit).performClick();
         waitFor("error", () -> login.findViewById(R.id.login_submit).getVisibility() == View.VISIBLE);

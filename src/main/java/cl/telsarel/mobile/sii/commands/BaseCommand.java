@@ -84,7 +84,7 @@ public class BaseCommand {
 
   /**
    * Opens a session by requesting the consultation page. The callback receives 0 on any successful
-   * response, regardless of its body.
+   * response, regardless of its body, or the error when the request fails.
    */
   protected void login(final AsyncCallback<Integer> callback) {
     // Replaces the process-wide cookie store, dropping earlier cookies. HttpURLConnection then
@@ -102,6 +102,7 @@ public class BaseCommand {
         @Override
         public void onErrorResponse(VolleyError error) {
           Log.e("ERROR", error.getMessage(),error);
+          callback.onFailure(error.getMessage(), error);
         }
       });
 
@@ -141,7 +142,7 @@ public class BaseCommand {
         headers.put("Referer", "www.vendor.example");
         headers.put("Content-Type", "application/x-www-form-urlencoded");
         headers.put("Accept-Language", "es-cl");
-        headers.put("Accept-Encoding", "gzip, deflate");
+        // No Accept-Encoding: HttpURLConnection asks for gzip itself and then unzips the body.
         return headers;
       }
 

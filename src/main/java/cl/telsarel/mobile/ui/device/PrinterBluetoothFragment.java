@@ -270,7 +270,7 @@ public class PrinterBluetoothFragment extends Fragment {
                     Log.d("xxx", "onMessage : " + message);
                 }
             };
-            Printooth.INSTANCE.printer().setPrintingCallback(printingCallback);
+            printing.setPrintingCallback(printingCallback);
 
             Toast.makeText(view.getContext().getApplicationContext(), "Callbackconfigurado", Toast.LENGTH_SHORT).show();
         }

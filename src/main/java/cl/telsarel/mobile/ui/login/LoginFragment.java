@@ -185,6 +185,13 @@ public class LoginFragment extends Fragment {
                     TelsarelApp.getInstance().alert("Debe ingresar el usuario", getActivity());
                     return;
                 }
+                // A facility with no cash registers leaves nothing selected.
+                if (selectedCashRegister == null) {
+                    loginBtn.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.INVISIBLE);
+                    TelsarelApp.getInstance().alert("Debe seleccionar una caja", getActivity());
+                    return;
+                }
 
                 // The cash register id is sent as the POS id. It comes from whichever register the
                 // facility listener last filled and selected.

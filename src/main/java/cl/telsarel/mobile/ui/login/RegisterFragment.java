@@ -27,14 +27,29 @@ import java.util.List;
 public class RegisterFragment extends Fragment {
     View view;
     /**
-     * Received through the constructor. It is shown on screen and sent with the registration
-     * request.
+     * Received through the constructor, and kept in the arguments for a recreated fragment. It is
+     * shown on screen and sent with the registration request.
      */
     Rut rut;
+
+    public RegisterFragment()
+    {
+    }
 
     public RegisterFragment(Rut rut)
     {
         this.rut = rut;
+        Bundle args = new Bundle();
+        args.putString("rut", rut.toString());
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (rut == null) {
+            rut = new Rut(getArguments().getString("rut"));
+        }
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container,

@@ -199,6 +199,12 @@ public class SettingsFragment extends Fragment {
                                                 .setNegativeButton(android.R.string.ok, null).setIcon(R.drawable.ic_check_circle).show();
 
                                     }
+
+                                    @Override
+                                    public void onFailure(String message, Throwable t) {
+                                        super.onFailure(message, t);
+                                        setOnLoading(false);
+                                    }
                                 });
                             }
                         });

@@ -31,11 +31,11 @@ public class AsyncBluetoothEscPosPrint extends AsyncEscPosPrint {
             return AsyncEscPosPrint.FINISH_NO_PRINTER;
         }
         // Without a connection, the printer is rebuilt on the first paired Bluetooth device. It
-        // keeps dpi, width, characters per line and text. The base class repeats the same fallback
-        // and returns FINISH_NO_PRINTER if it still has no connection.
+        // keeps dpi, width, characters per line, charset and text. The base class repeats the same
+        // fallback and returns FINISH_NO_PRINTER if it still has no connection.
         if (asyncEscPosPrinter[0].getPrinterConnection() == null) {
             publishProgress(AsyncEscPosPrint.PROGRESS_CONNECTING);
-            asyncEscPosPrinter[0] = new AsyncEscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), asyncEscPosPrinter[0].getPrinterDpi(), asyncEscPosPrinter[0].getPrinterWidthMM(), asyncEscPosPrinter[0].getPrinterNbrCharactersPerLine()).setTextToPrint(asyncEscPosPrinter[0].getTextToPrint());
+            asyncEscPosPrinter[0] = new AsyncEscPosPrinter(BluetoothPrintersConnections.selectFirstPaired(), asyncEscPosPrinter[0].getPrinterDpi(), asyncEscPosPrinter[0].getPrinterWidthMM(), asyncEscPosPrinter[0].getPrinterNbrCharactersPerLine(), asyncEscPosPrinter[0].getCharsetEncoding()).setTextToPrint(asyncEscPosPrinter[0].getTextToPrint());
         }
         return super.doInBackground(asyncEscPosPrinter);
     }

@@ -140,7 +140,7 @@ public abstract class AsyncEscPosPrint extends AsyncTask<AsyncEscPosPrinter, Int
             return AsyncEscPosPrint.FINISH_BARCODE_ERROR;
         } catch (Throwable e) {
             e.printStackTrace();
-            Log.e("ERROR", e.getMessage());
+            Log.e("ERROR", String.valueOf(e.getMessage()));
             return AsyncEscPosPrint.FINISH_PARSER_ERROR;
         }
         // Reached only when printing finished without an exception.

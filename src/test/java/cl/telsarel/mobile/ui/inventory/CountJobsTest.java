@@ -101,9 +101,13 @@ public class CountJobsTest extends AppTestCase {
 
     @Test
     public void reopensAnAuditAndKeepsCounting() {
+        synchronized (backend.store) {
+            backend.store.find("counts", 1).addProperty("date", "2024-03-05T12:30:00");
+        }
         MainActivity main = signIn("admin", "admin123");
         RecyclerView list = openAudits(main);
         assertEquals("Conteo abierto (con diferencias)", text(row(list, 0), R.id.status));
+        assertEquals("05/03/24 12:30", text(row(list, 0), R.id.date));
         row(list, 0).performClick();
         CountActivity count = started(CountActivity.class);
         RecyclerView items = count.findViewById(R.id.count_recycler_view);

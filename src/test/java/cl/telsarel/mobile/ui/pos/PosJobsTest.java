@@ -2,6 +2,7 @@ package cl.telsarel.mobile.ui.pos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import com.google.zxing.Result;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -54,6 +56,7 @@ import cl.telsarel.mobile.activities.ImageSearchActivity;
 import cl.telsarel.mobile.activities.ProductSearchActivity;
 import cl.telsarel.mobile.models.Sale;
 import cl.telsarel.mobile.ui.products.ProductFeatureSelectDialog;
+import me.dm7.barcodescanner.core.BarcodeScannerView;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /** Issue 8: build a sale on the POS (scan, search, create a product, edit the cart, coupon/gift card/points, client). */
@@ -67,6 +70,32 @@ public class PosJobsTest extends AppTestCase {
         waitFor("scanned line", () -> lines(main).size() == 1);
         assertEquals("Polera Básica Andina | Rojo / M", lines(main).get(0));
         assertEquals("$9.990", text(main, R.id.pos_header_total));
+    }
+
+    @Test
+    public void scannerReleasesTheCameraInTheBackground() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<BarcodeActivity> scanner = Robolectric.buildActivity(BarcodeActivity.class).setup();
+        ZXingScannerView view = scanner.get().findViewById(R.id.zxscan);
+        Field camera = BarcodeScannerView.class.getDeclaredField("mCameraWrapper");
+        camera.setAccessible(true);
+        waitFor("camera", () -> get(camera, view) != null);
+        scanner.pause().stop();
+        assertNull(camera.get(view));
+        scanner.restart().start().resume();
+        waitFor("camera again", () -> get(camera, view) != null);
+        Field handler = ZXingScannerView.class.getDeclaredField("mResultHandler");
+        handler.setAccessible(true);
+        ((ZXingScannerView.ResultHandler) handler.get(view)).handleResult(new Result("7801234000025", null, null, BarcodeFormat.EAN_13));
+        assertEquals("7801234000025", shadowOf(scanner.get()).getResultIntent().getStringExtra("barcode"));
+    }
+
+    private static Object get(Field field, Object of) {
+        try {
+            return field.get(of);
+        } catch (IllegalAccessException e) {
+            throw new AssertionError(e);
+        }
     }
 
     @Test

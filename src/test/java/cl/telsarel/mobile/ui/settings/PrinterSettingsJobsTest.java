@@ -195,6 +195,8 @@ public class PrinterSettingsJobsTest extends AppTestCase {
                 {"NOTA_CREDITO", "NOTA DE CREDITO\n"}, {"FACTURA", "FACTURA ELECTRONICA"}};
         IReceiptService[] printers = {new PrinterBluetooth93B4(screen, screen, listener), new PrinterBluetoothMTPII(screen, screen, listener)};
         String[] lines = {"\u0000Jeans Clasico Patagonia    1.0        $24.990\n", "\u0000Jeans Clasico P  1.0     $24.990\n"};
+        // ESC t: the 80 mm printer keeps the default WPC1252 (16), the 58 mm one its ISO8859-2 (39).
+        String[] codeTables = {"\u001b@\u001bt\u0010", "\u001b@\u001bt\u0027"};
         for (int p = 0; p < printers.length; p++) {
             for (String[] type : expected) {
                 invoice.setType(type[0]);
@@ -202,6 +204,7 @@ public class PrinterSettingsJobsTest extends AppTestCase {
                 waitFor(type[0], () -> printed.receipt() != null);
                 String receipt = printed.text();
                 printed.bytes.reset();
+                assertTrue(type[0] + receipt, receipt.startsWith(codeTables[p]));
                 assertTrue(type[0] + receipt, receipt.contains(type[1]));
                 assertTrue(type[0] + receipt, receipt.contains(lines[p]));
                 assertEquals(type[0], type[0].equals("PROFORMA"), receipt.contains("{BNV-1501"));

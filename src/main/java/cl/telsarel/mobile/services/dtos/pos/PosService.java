@@ -63,7 +63,7 @@ public class PosService extends BaseService {
 	}
 
 	public void findGiftCard(String number, AsyncCallback<ProductItem> asyncCallback){
-		execute("/GiftCard/FindGiftCard.rails?number="+ number, asyncCallback);
+		execute("/GiftCard/FindGiftCard.rails?number="+ encode(number), asyncCallback);
 	}
 
 	public void findInvoice(int invoiceId, AsyncCallback<ListInvoiceResponse> asyncCallback){
