@@ -152,6 +152,8 @@ public class PosRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // hide any view it does not use.
         featuresTxt.setVisibility(View.VISIBLE);
         unitPriceTxt.setVisibility(View.VISIBLE);
+        // A product picture still loading for the line the row showed before must not land here.
+        Picasso.with(context).cancelRequest(categoryImg);
         if (item.getType().equals("PRODUCT")) {
             categoryNameTxt.setText(item.getProductItem().getFullName());
             featuresTxt.setText(item.getProductItem().getFeaturesDesc());

@@ -158,15 +158,15 @@ public class Sale {
     }
 
     /**
-     * The line gets quantity 1, price value and type OTHER. The returned object is the same one
-     * held in the list, so later edits to it change the sale.
+     * The line gets the description as its comment, quantity 1, price value and type OTHER. The
+     * returned object is the same one held in the list, so later edits to it change the sale.
      */
     public SaleItem addLine(String description, int lineType, double value, boolean hasTax){
         SaleItem ret = new SaleItem();
         ret.setPrice(value);
         ret.setQuantity(1);
         ret.setTaxable(hasTax);
-        ret.setComment("Boleta rápida");
+        ret.setComment(description);
         ret.setType("OTHER");
 
         this.getItems().add(ret);

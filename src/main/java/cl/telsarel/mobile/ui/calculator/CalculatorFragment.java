@@ -555,8 +555,8 @@ public class CalculatorFragment extends Fragment implements Calculator, PrinterL
         if (getTotal() <= 0) {
             return;
         }
-        // The print button stays hidden until printSuccess or onPrinterBluetoothError shows it
-        // again.
+        // The print button stays hidden until printSuccess, onPrinterBluetoothError or a failed
+        // request shows it again.
         btn_print.setVisibility(View.GONE);
         progressBar.setVisibility(View.VISIBLE);
         Sale sale = getSale();
@@ -571,6 +571,14 @@ public class CalculatorFragment extends Fragment implements Calculator, PrinterL
                 // The next sale starts with no payments.
                 CalculatorFragment.this.sale = null;
                 ReceiptFactory.getPrintService(getContext(), CalculatorFragment.this.getActivity(), printListener).printInvoice(data);
+            }
+
+            @Override
+            public void onFailure(String message, Throwable error) {
+                super.onFailure(message, error);
+                // The print button comes back so the sale can be sent again.
+                btn_print.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.GONE);
             }
         });
     }

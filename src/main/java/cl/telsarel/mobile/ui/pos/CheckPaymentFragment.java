@@ -87,7 +87,19 @@ public class CheckPaymentFragment extends Fragment {
         view.findViewById(R.id.bt_submit).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Payment payment = getPayment();
+                // A bank, a date and a whole amount are needed; otherwise the check is refused
+                // with a message and the screen stays open.
+                if (getBank() == null || datePicker == null) {
+                    TelsarelApp.getInstance().alert("Debe seleccionar el banco y la fecha del cheque.", getContext());
+                    return;
+                }
+                Payment payment;
+                try {
+                    payment = getPayment();
+                } catch (NumberFormatException e) {
+                    TelsarelApp.getInstance().alert("Debe ingresar un monto válido.", getContext());
+                    return;
+                }
                 // Without askAmount the check becomes the only payment and the sale is closed at
                 // once. With it, the check is added to the existing payments and the sale stays
                 // open.
@@ -113,8 +125,8 @@ public class CheckPaymentFragment extends Fragment {
         payment.setAmount(getAmount());
         payment.setPaymentMethodType(1);
         payment.setReferenceNumber(getCheckNumber());
-        // Needs a bank chosen and the date dialog opened; selectedBank and datePicker stay null
-        // until then.
+        // Needs a bank chosen and the date dialog opened (the submit button checks both);
+        // selectedBank and datePicker stay null until then.
         payment.setBankId(getBank().getId());
         payment.setBankName(getBank().getName());
 
@@ -123,7 +135,8 @@ public class CheckPaymentFragment extends Fragment {
     }
 
     public double getAmount() {
-        // Same rule as the line dialog: whole numbers only, otherwise NumberFormatException.
+        // Same rule as the line dialog: whole numbers only, otherwise NumberFormatException,
+        // which the submit button turns into a message.
         return Long.parseLong(this.amountTxt.getText().toString());
     }
 

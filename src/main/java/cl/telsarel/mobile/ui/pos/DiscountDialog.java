@@ -28,6 +28,8 @@ public class DiscountDialog extends Dialog {
 
     public DiscountDialog(Context context) {
         super(context);
+        // Requested once, before any content, so the dialog can be shown again.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
     }
 
     /**
@@ -36,7 +38,6 @@ public class DiscountDialog extends Dialog {
      */
     @Override
     public void show() {
-        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.pos_discount_layout);
         setCancelable(true);
 

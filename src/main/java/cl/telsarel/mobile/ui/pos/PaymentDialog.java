@@ -23,7 +23,8 @@ import cl.telsarel.mobile.utilities.ItemOffsetDecoration;
 import java.util.ArrayList;
 
 /**
- * Dialog listing PaymentMethod entries from lines, one row each, with an icon and a name.
+ * Dialog listing PaymentMethod entries from lines (the app's payment methods), one row each, with
+ * an icon and a name, above the accept button that getOkBtn returns.
  */
 public class PaymentDialog extends Dialog  {
     private RecyclerView recyclerView;
@@ -32,7 +33,7 @@ public class PaymentDialog extends Dialog  {
      * The adapter reads this list by index. Entries must be in place before the adapter is bound
      * or notified.
      */
-    private ArrayList<PaymentMethod> lines = new ArrayList<>();
+    private ArrayList<PaymentMethod> lines = new ArrayList<>(PaymentMethod.getPaymentMethods());
 
 
     public PaymentDialog(@NonNull Context context) {
@@ -50,6 +51,7 @@ public class PaymentDialog extends Dialog  {
         RecyclerView.LayoutManager layoutManager = new GridLayoutManager(ctx, 1);
         ItemOffsetDecoration itemDecoration = new ItemOffsetDecoration(ctx, R.dimen.item_offset);
         recyclerView = findViewById(R.id.payments_recycler_view);
+        acceptBtn = findViewById(R.id.btn_accept);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());

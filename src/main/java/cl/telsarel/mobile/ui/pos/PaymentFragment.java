@@ -15,6 +15,7 @@ import androidx.navigation.fragment.NavHostFragment;
 
 import cl.telsarel.mobile.MainActivity;
 import cl.telsarel.mobile.R;
+import cl.telsarel.mobile.activities.TelsarelApp;
 import cl.telsarel.mobile.models.Payment;
 import cl.telsarel.mobile.utilities.Utils;
 
@@ -66,9 +67,14 @@ public class PaymentFragment extends Fragment {
                 }
                 p.setPaymentMethodType(paymentMethodId);
                 if(askAmount){
-                    // Amounts are whole numbers. Empty or non-numeric input throws
-                    // NumberFormatException before anything is added.
-                    p.setAmount(Long.parseLong(amountTv.getText().toString()));
+                    // Amounts are whole numbers. Empty or non-numeric input is refused with a
+                    // message before anything is added.
+                    try {
+                        p.setAmount(Long.parseLong(amountTv.getText().toString()));
+                    } catch (NumberFormatException e) {
+                        TelsarelApp.getInstance().alert("Debe ingresar un monto válido.", getContext());
+                        return;
+                    }
                 }else{
                     p.setAmount(pos.getTotal());
                 };

@@ -414,7 +414,7 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
     }
 
     private void onAddProductItem(int productId, int facilityId, int warehouseId) {
-        TelsarelApp.getInstance().getProductService().findProductItem(productId, warehouseId, facilityId, getSaleType().getId(), TelsarelApp.getInstance().getContext().getFacility().getId(), new BaseCallback<ProductItem>(getContext()) {
+        TelsarelApp.getInstance().getProductService().findProductItem(productId, warehouseId, facilityId, getSaleType() != null ? getSaleType().getId() : SaleType.Store, TelsarelApp.getInstance().getContext().getFacility().getId(), new BaseCallback<ProductItem>(getContext()) {
             @Override
             public void onSuccess(ProductItem productItem) {
                 addProductItem(productItem);
@@ -423,7 +423,8 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
     }
     private void onBarcodeScanned(final String barcode) {
         int facilityId = TelsarelApp.getInstance().getContext().getFacility().getId();
-        int saleId = getSaleType().getId();
+        // Without a sale type in the settings, the store channel is used, as in `getSale`.
+        int saleId = getSaleType() != null ? getSaleType().getId() : SaleType.Store;
 
         TelsarelApp.getInstance().getProductService().findProductItemByBarcode(barcode, facilityId, saleId, new BaseCallback<ProductItem>(getActivity()) {
             @Override
@@ -677,7 +678,8 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
         if ( this.clientAccount != null ) {
             authorizedAmount = this.clientAccount.getAuthorizedAmount();
         }
-        if ( this.getDocumentType().getId() != DocumentType.NotaVenta.getId() && total - paid > authorizedAmount) {
+        // Without a document type in the settings, `getSale` sends a `BOLETA`, which is checked.
+        if ( (this.getDocumentType() == null || this.getDocumentType().getId() != DocumentType.NotaVenta.getId()) && total - paid > authorizedAmount) {
             TelsarelApp.getInstance().alert("Cliente no tiene saldo suficiente en su linea de credito.", this.getContext());
             return;
         }

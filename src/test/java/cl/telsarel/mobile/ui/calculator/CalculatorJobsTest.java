@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.view.View;
 import android.widget.Spinner;
 
 import androidx.appcompat.widget.SwitchCompat;
@@ -133,6 +134,18 @@ public class CalculatorJobsTest extends AppTestCase {
         main.onBackPressed();
         press(main, R.id.btn_9, R.id.btn_9, R.id.btn_0, R.id.btn_print);
         assertEquals(0, saved(2).getAsJsonArray("payments").size());
+    }
+
+    @Test
+    public void failedQuickSaleBringsThePrintButtonBack() {
+        MainActivity main = calculator();
+        press(main, R.id.btn_5, R.id.btn_0, R.id.btn_0, R.id.btn_0);
+        backend.stop();
+        press(main, R.id.btn_print);
+        waitFor("failure shown", () -> PaymentJobsTest.error() != null);
+        assertEquals(View.VISIBLE, PaymentJobsTest.view(main, R.id.btn_print).getVisibility());
+        assertEquals(View.GONE, PaymentJobsTest.view(main, R.id.progress_bar).getVisibility());
+        assertEquals("5,000", text(main, R.id.result));
     }
 
     @Test

@@ -393,6 +393,51 @@ public class PaymentJobsTest extends AppTestCase {
     }
 
     @Test
+    public void splitPaymentFormsRefuseAMissingAmountOrBank() throws IOException {
+        Capture printed = printer(true);
+        MainActivity main = posWith("admin", "admin123", "7801234000056");
+        click(main, R.id.pos_action_pay);
+        pay(main, "Multipago");
+        // A card payment with no amount is refused and the form stays open.
+        click(main, R.id.fab);
+        pay(main, "Tarjeta de Credito");
+        click(main, R.id.payment_accept_btn);
+        assertEquals("Debe ingresar un monto válido.", error());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(shown(main) instanceof PaymentFragment);
+        type(shown(main).getView(), R.id.amount, "5000");
+        click(main, R.id.payment_accept_btn);
+        assertEquals("$2.990", text(main, R.id.payment_balance));
+        // A cheque with no bank or date, then with a decimal amount, is refused too.
+        click(main, R.id.fab);
+        pay(main, "Cheque");
+        type(shown(main).getView(), R.id.amount, "2990");
+        click(main, R.id.bt_submit);
+        assertEquals("Debe seleccionar el banco y la fecha del cheque.", error());
+        ShadowDialog.getLatestDialog().dismiss();
+        click(main, R.id.et_state);
+        choose(0);
+        click(main, R.id.bt_exp_date);
+        main.getFragmentManager().executePendingTransactions();
+        ((DatePickerDialog) main.getFragmentManager().findFragmentByTag("Expiration Date")).getView().findViewById(R.id.mdtp_ok).performClick();
+        type(shown(main).getView(), R.id.amount, "2990.5");
+        click(main, R.id.bt_submit);
+        assertEquals("Debe ingresar un monto válido.", error());
+        ShadowDialog.getLatestDialog().dismiss();
+        assertTrue(shown(main) instanceof CheckPaymentFragment);
+        type(shown(main).getView(), R.id.amount, "2990");
+        click(main, R.id.bt_submit);
+        assertEquals("$0", text(main, R.id.payment_balance));
+        click(main, R.id.payment_accept_btn);
+
+        JsonObject invoice = invoiceSaved(1);
+        assertEquals(5000, payment(invoice, 0).get("amount").getAsDouble(), 0);
+        assertEquals("Cheque", payment(invoice, 1).get("paymentMethodType").getAsString());
+        assertEquals(2990, payment(invoice, 1).get("amount").getAsDouble(), 0);
+        receiptPrinted(printed);
+    }
+
+    @Test
     public void saleAboveTheClientsCreditIsRefused() throws IOException {
         Capture printed = printer(true);
         MainActivity main = posWith("admin", "admin123", "7801234000049");

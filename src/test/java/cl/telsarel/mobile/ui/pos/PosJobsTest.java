@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -53,6 +54,7 @@ import cl.telsarel.mobile.activities.BarcodeActivity;
 import cl.telsarel.mobile.activities.ImageSearchActivity;
 import cl.telsarel.mobile.activities.ProductSearchActivity;
 import cl.telsarel.mobile.models.Sale;
+import cl.telsarel.mobile.utilities.ReceiptFactory;
 import cl.telsarel.mobile.ui.products.ProductFeatureSelectDialog;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
@@ -300,6 +302,36 @@ public class PosJobsTest extends AppTestCase {
             assertEquals("jperez@correo.cl", juan.get("email").getAsString());
             assertEquals(5, juan.get("comunaId").getAsInt());
         }
+    }
+
+    // Settings saved with no document type and no sale type: the POS finds products and sells as
+    // getSale does then, a BOLETA of the store channel.
+    @Test
+    public void saleWithNoDocumentOrSaleTypeInTheSettings() throws Exception {
+        app.getSharedPreferences("telsarel", Context.MODE_PRIVATE).edit().putString("settings", "{}").commit();
+        Capture printed = printer(true);
+        MainActivity main = signIn("admin", "admin123");
+        app.getSaleSettings().setReceiptType(ReceiptFactory.getReceiptTypes().get(2));
+        main.findViewById(R.id.pos_action_barcode).performClick();
+        scan(main, "7801234000056");
+        waitFor("scanned line", () -> lines(main).size() == 1);
+        // A product created from the POS comes back by its id.
+        ((PosFragment) main.getPos()).onActivityResult(106, Activity.RESULT_OK, new Intent().putExtra("productId", 2));
+        waitFor("created product line", () -> lines(main).size() == 2);
+        PaymentJobsTest.click(main, R.id.pos_action_pay);
+        PaymentJobsTest.pay(main, "Efectivo");
+        waitFor("invoice", () -> {
+            synchronized (backend.store) {
+                return backend.store.list("invoices").size() == 1;
+            }
+        });
+        synchronized (backend.store) {
+            JsonObject invoice = backend.store.list("invoices").get(0).getAsJsonObject();
+            assertEquals("BOLETA", invoice.get("type").getAsString());
+            assertEquals(1, invoice.get("saleTypeId").getAsInt());
+            assertEquals(32980, invoice.get("total").getAsDouble(), 0);
+        }
+        waitFor("receipt", () -> printed.receipt() != null);
     }
 
     /** Opens the client search from the POS, searches and taps the client. */

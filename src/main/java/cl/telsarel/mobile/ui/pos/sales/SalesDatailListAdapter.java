@@ -76,9 +76,11 @@ public class SalesDatailListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 
         final CheckBox checkBoxItem = holder.itemView.findViewById(R.id.checkBoxItem);
+        // A recycled row shows this item's tick and reason inputs, not those of the item before.
+        checkBoxItem.setChecked(item.isSelected());
 
         final LinearLayout layoutReverseItem = holder.itemView.findViewById(R.id.layoutReverseItem);
-        layoutReverseItem.setVisibility(View.GONE);
+        layoutReverseItem.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
 
         final TextView textLabelReason = holder.itemView.findViewById(R.id.textLabelReason);
 
@@ -102,12 +104,18 @@ public class SalesDatailListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if(documentType.equals(DocumentType.NotaCredito.getIdName()))
             checkBoxItem.setVisibility(View.GONE);
 
-        // Each bind gives the item a fresh reason with id -1 and an empty name. The spinner and
-        // comment listeners below then fill it in.
-        IdName defaultReason = new IdName();
-        defaultReason.setId(-1);
-        defaultReason.setName("");
-        item.setReturnReason(defaultReason);
+        // The first bind gives the item a fresh reason with id -1 and an empty name. The spinner
+        // and comment listeners below then fill it in; later binds show what was chosen.
+        if (item.getReturnReason() == null) {
+            IdName defaultReason = new IdName();
+            defaultReason.setId(-1);
+            defaultReason.setName("");
+            item.setReturnReason(defaultReason);
+        }
+        for (int i = 0; i < returnReasons.size(); i++) {
+            if (returnReasons.get(i).getId() == item.getReturnReason().getId())
+                spinnerReturnReason.setSelection(i);
+        }
 
         final EditText editTextReturnReasonComment = holder.itemView.findViewById(R.id.editTextReturnReasonComment);
 
@@ -125,7 +133,7 @@ public class SalesDatailListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         textTotalPrice.setText(FormatUtil.fmtMoney(item.getSubtotal()));
 
-        textLabelReason.setVisibility(View.GONE);
+        textLabelReason.setVisibility(item.isSelected() ? View.VISIBLE : View.GONE);
 
         // Ticking shows the reason inputs and sets the selected flag. onReverseItems receives all
         // lines, so this flag is how the host tells the picks apart.
@@ -163,6 +171,7 @@ public class SalesDatailListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // Any text change, typed or set, becomes the comment. The watcher of the item the row
         // showed before is removed first, so the text reaches only this item.
         editTextReturnReasonComment.removeTextChangedListener((TextWatcher) editTextReturnReasonComment.getTag());
+        editTextReturnReasonComment.setText(item.getReturnReason().getName());
         TextWatcher commentWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

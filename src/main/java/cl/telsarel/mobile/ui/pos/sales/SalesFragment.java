@@ -320,6 +320,14 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
             public void onSuccess(ListInvoiceResponse response) {
                 salesFragment.onSuccessListInvoice(response);
             }
+
+            @Override
+            public void onFailure(String message, Throwable error) {
+                super.onFailure(message, error);
+                // As after a success, the indicator stops and the next page can be asked for.
+                isLoading = false;
+                swipeRefresh.setRefreshing(false);
+            }
         };
 
         this.salesViewModel.posCallBackFindInvoice = new BaseCallback<FindInvoiceResponse>(getActivity()) {

@@ -241,6 +241,17 @@ public class SalesJobsTest extends AppTestCase {
     }
 
     @Test
+    public void failedListStopsTheRefreshIndicator() {
+        MainActivity main = signIn("admin", "admin123");
+        backend.stop();
+        drawerItem(main, R.id.nav_sales);
+        NavHostFragment host = (NavHostFragment) main.getSupportFragmentManager().findFragmentById(R.id.nav_host_fragment);
+        SalesFragment sales = (SalesFragment) host.getChildFragmentManager().getPrimaryNavigationFragment();
+        waitFor("failure shown", () -> ShadowDialog.getLatestDialog() != null && alertShown() != null);
+        assertFalse(((SwipeRefreshLayout) list(sales).getParent()).isRefreshing());
+    }
+
+    @Test
     public void filterDrawerSendsNumberDatesFacilityAndType() {
         MainActivity main = signIn("admin", "admin123");
         int boleta = sell("BOLETA", 1, 1, 101);
