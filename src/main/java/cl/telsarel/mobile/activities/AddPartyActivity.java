@@ -289,7 +289,8 @@ public class AddPartyActivity extends AppCompatActivity {
 
     /**
      * Reuses the loaded party, so fields not taken from the form, such as district, are kept. Only
-     * rut, name, email, phone and address are copied from the inputs.
+     * rut, name, email, phone, address and the chosen type are copied from the inputs, and the
+     * giro too for an organization.
      */
     private Party getParty(){
         if(currentParty == null){
@@ -302,6 +303,10 @@ public class AddPartyActivity extends AppCompatActivity {
         currentParty.setEmail(emailTxt.getText().toString());
         currentParty.setPhone(phoneTxt.getText().toString());
         currentParty.setAddress(addressTxt.getText().toString());
+        currentParty.setType(organizationBtn.isChecked() ? "ORGANIZATION" : "PERSON");
+        if (currentParty.isOrganization()) {
+            currentParty.setGiro(giroTxt.getText().toString());
+        }
 
         return  currentParty;
     }

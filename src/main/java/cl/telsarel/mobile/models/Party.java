@@ -44,6 +44,14 @@ public class Party extends Person {
         return type;
     }
 
+    public void setType(String type) {
+        this.type = type;
+    }
+
+    public void setGiro(String giro) {
+        this.giro = giro;
+    }
+
     public boolean isOrganization() {
         return "ORGANIZATION".equals(type);
     }

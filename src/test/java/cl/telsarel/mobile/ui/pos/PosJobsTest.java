@@ -302,6 +302,27 @@ public class PosJobsTest extends AppTestCase {
         }
     }
 
+    @Test
+    public void newClientChosenAsOrganizationKeepsItsGiro() {
+        MainActivity main = signIn("vendedor", "1234");
+        main.findViewById(R.id.pos_action_add_user).performClick();
+        waitFor("client search", () -> main.findViewById(R.id.add_party_fab) != null);
+        main.findViewById(R.id.add_party_fab).performClick();
+        AddPartyActivity add = started(AddPartyActivity.class);
+        type(add.findViewById(android.R.id.content), R.id.party_rut, "123456785");
+        type(add.findViewById(android.R.id.content), R.id.party_name, "Almacén Don Tito");
+        add.findViewById(R.id.party_company).performClick();
+        type(add.findViewById(android.R.id.content), R.id.party_giro, "Almacén de barrio");
+        add.findViewById(R.id.party_add_btn).performClick();
+        deliver(main, add);
+        synchronized (backend.store) {
+            JsonObject client = backend.store.find("clients", 3);
+            assertEquals("12.345.678-5", client.get("rut").getAsString());
+            assertEquals("ORGANIZATION", client.get("type").getAsString());
+            assertEquals("Almacén de barrio", client.get("giro").getAsString());
+        }
+    }
+
     /** Opens the client search from the POS, searches and taps the client. */
     private void pickClient(MainActivity main, String sword, String name) {
         main.findViewById(R.id.pos_action_add_user).performClick();
