@@ -47,11 +47,6 @@ public class GuiaActivity extends AppCompatActivity {
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        // On recreation setup stops here and the pager is not rebuilt.
-        if (savedInstanceState != null) {
-            return;
-        }
-
         ProgressBar progressBar = this.findViewById(R.id.progressBar);
         progressBar.setVisibility(View.INVISIBLE);
 
@@ -61,6 +56,16 @@ public class GuiaActivity extends AppCompatActivity {
 
         this.journalFragment = new DocumentJournalFragment();
         this.journalFragment.setArguments(this.getIntent().getExtras());
+
+        // On recreation the pager shows the pages the fragment manager restored, so the fields
+        // take those instead of the new ones.
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof GuiaFragment) {
+                this.guiaFragment = (GuiaFragment) fragment;
+            } else if (fragment instanceof DocumentJournalFragment) {
+                this.journalFragment = (DocumentJournalFragment) fragment;
+            }
+        }
 
         this.viewPager = (ViewPager) this.findViewById(R.id.pager);
 

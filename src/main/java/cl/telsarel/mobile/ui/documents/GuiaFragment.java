@@ -64,6 +64,7 @@ public class GuiaFragment extends Fragment {
     // null and the list is empty.
     TelsarelApp.getInstance().getGuiasService().find(invoiceId, new BaseCallback<cl.telsarel.mobile.models.Guia>(getActivity()) {
       @Override public void onSuccess(cl.telsarel.mobile.models.Guia g) {
+        if (!isAdded()) return;
         guia = g;
         partyTxt.setText(guia.receivedBy.getName());
         docNumTxt.setText("Guia N\u00b0" + guia.number);
@@ -86,7 +87,8 @@ public class GuiaFragment extends Fragment {
         }
 
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle("Guia N\u00b0" + g.number);
-        // Items are appended to entries, not replaced.
+        // The items replace those of an earlier load, so a view built again lists them once.
+        entries.clear();
         entries.addAll(g.items);
         adapter.notifyDataSetChanged();
         // Lets the host rebuild its options menu now that the guia is loaded.

@@ -33,6 +33,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -233,6 +236,27 @@ public class GuiasJobsTest extends AppTestCase {
             assertEquals(2, saved.get("status").getAsInt());
             assertEquals(3, saved.getAsJsonArray("items").get(0).getAsJsonObject().get("counted").getAsInt());
         }
+    }
+
+    @Test
+    public void guiaScreenRebuiltBeforeTheGuiaArrivesShowsItAndItsActions() {
+        MainActivity main = signIn("admin", "admin123");
+        RecyclerView list = openGuias(main);
+        waitFor("guías", () -> list.getAdapter().getItemCount() == 2);
+        pick(list, 0, R.id.action_details);
+        waitFor("GuiaActivity", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        ActivityController<GuiaActivity> screen = Robolectric.buildActivity(GuiaActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        // Rebuilt (a rotation) while the stand-in, its store busy, has not answered yet.
+        synchronized (backend.store) {
+            screen.setup();
+            screen.recreate();
+        }
+        View detail = screen.get().getWindow().getDecorView();
+        waitFor("guía loaded", () -> text(detail, R.id.document_number).startsWith("Guia"));
+        assertEquals("Guia N°301", text(detail, R.id.document_number));
+        assertEquals("Polera Básica Rojo / S", text(row(screen.get().findViewById(R.id.items_recycler_view), 0), R.id.product_name));
+        assertEquals(List.of("Contar", "Recibir", "Anular"), titles(menu(screen.get())));
     }
 
     private static Guia guia(int origin, int destination, String type, String status) {
