@@ -27,6 +27,11 @@ public class CashRegisterService extends BaseService {
             public void onSuccess(EndCashRegisterShiftRs rs) {
                 callback.onSuccess(rs.cashRegisterShiftId);
             }
+
+            @Override
+            public void onFailure(String message, Throwable caught) {
+                callback.onFailure(message, caught);
+            }
         });
     }
 

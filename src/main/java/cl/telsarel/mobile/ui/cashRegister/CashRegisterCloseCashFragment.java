@@ -55,9 +55,11 @@ public class CashRegisterCloseCashFragment extends Fragment {
         progressBar = view.findViewById(R.id.progress_bar);
 
         DateFormat dateFormat = android.text.format.DateFormat.getDateFormat(getContext());
-        // The parent builds this tab only after its report has arrived, so getCloseReport() is set
-        // by now. Any other parent fragment fails this cast.
+        // The parent builds this tab only after its report has arrived. A tab restored with its
+        // parent (e.g. on rotation) comes before the report and stays empty, as the screen is
+        // built anew. Any other parent fragment fails this cast.
         CloseReportRs report = ((CashRegisterCloseFragment)getParentFragment()).getCloseReport();
+        if (report == null) return;
 
         startCashText.setText(FormatUtil.fmtMoney(report.initialBalance));
         startDateTxt.setText(dateFormat.format(report.shiftStart));
@@ -88,20 +90,28 @@ public class CashRegisterCloseCashFragment extends Fragment {
                         b.expectedAmount = report.expectedBalance;
                         rq.balances.add(b);
                         // The button is hidden while the request runs so it cannot be pressed
-                        // again. In this class only onSuccess brings it back.
+                        // again. Its answer brings it back, so a failed close can be retried.
                         loading(true);
                         TelsarelApp.getInstance().getCashRegisterService().endCashRegisterShift(rq, new BaseCallback<Integer>(getContext()) {
                             @Override
                             public void onSuccess(Integer shiftId) {
                                 CashRegisterCloseCashFragment.this.loading(false);
-                                // The register is marked closed locally before the activity ends.
+                                // The register is marked closed locally, even when the screen
+                                // was left before this answer, and then the activity ends.
                                 // The shift id goes back as a String extra under RESULT_OK, e.g.
                                 // 42 becomes "42".
                                 TelsarelApp.getInstance().getContext().getCashRegister().setOpen(false);
+                                if (!isAdded()) return;
                                 Intent i = new Intent();
                                 i.putExtra("shiftId", shiftId+"");
                                 CashRegisterCloseCashFragment.this.getActivity().setResult(Activity.RESULT_OK, i);
                                 CashRegisterCloseCashFragment.this.getActivity().finish();
+                            }
+
+                            @Override
+                            public void onFailure(String message, Throwable error) {
+                                CashRegisterCloseCashFragment.this.loading(false);
+                                super.onFailure(message, error);
                             }
                         });
                     } else {

@@ -37,8 +37,11 @@ public class CashRegisterCloseChecksFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        // This tab relies on the parent having loaded the report before the tab is created.
+        // This tab relies on the parent having loaded the report before the tab is created. A tab
+        // restored with its parent (e.g. on rotation) comes before the report and stays empty, as
+        // the screen is built anew.
         CloseReportRs report = ((CashRegisterCloseFragment)getParentFragment()).getCloseReport();
+        if (report == null) return;
 
         recyclerView = view.findViewById(R.id.checks_recycler_view);
         lines = new ArrayList<>();

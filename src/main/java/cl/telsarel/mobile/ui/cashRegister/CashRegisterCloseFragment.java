@@ -46,6 +46,7 @@ public class CashRegisterCloseFragment extends Fragment {
                 .closeReport(TelsarelApp.getInstance().getContext().getCashRegister().getId(), new BaseCallback<CloseReportRs>(getActivity()) {
                     @Override
                     public void onSuccess(CloseReportRs rs) {
+                        if (!isAdded()) return;
                         CashRegisterCloseFragment.this.progressBar.setVisibility(View.GONE);
                         // This must be assigned before the adapter is attached, because the child
                         // tabs read it as soon as they are created.
@@ -59,6 +60,7 @@ public class CashRegisterCloseFragment extends Fragment {
 
                     @Override
                     public void onFailure(String message, Throwable t) {
+                        if (!isAdded()) return;
                         // A failure whose message contains "abierta" shows an alert, marks the
                         // register as not open locally and ends the activity. Any other failure
                         // goes to the default handling with the extracted message.

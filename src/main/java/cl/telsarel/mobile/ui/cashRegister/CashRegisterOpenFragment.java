@@ -59,8 +59,10 @@ public class CashRegisterOpenFragment extends Fragment {
                         new BaseCallback<StartCashRegisterShiftRs>(getContext()) {
                             @Override
                             public void onSuccess(StartCashRegisterShiftRs rs) {
-                                // The register is marked open locally before the activity ends.
+                                // The register is marked open locally, even when the screen was
+                                // left before this answer, and then the activity ends.
                                 TelsarelApp.getInstance().getContext().getCashRegister().setOpen(true);
+                                if (!isAdded()) return;
                                 CashRegisterOpenFragment.this.getActivity().finish();
                             }
                         });

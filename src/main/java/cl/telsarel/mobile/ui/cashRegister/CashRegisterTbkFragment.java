@@ -27,6 +27,9 @@ public class CashRegisterTbkFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         CloseReportRs report = ((CashRegisterCloseFragment)getParentFragment()).getCloseReport();
+        // A tab restored with its parent (e.g. on rotation) comes before the report and stays
+        // empty, as the screen is built anew.
+        if (report == null) return;
 
         TextView debitAmountTxt = (TextView) view.findViewById(R.id.debit_amount);
         TextView creditAmountTxt = (TextView) view.findViewById(R.id.credit_amount);

@@ -17,19 +17,25 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
+import com.android.volley.RequestQueue;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.util.concurrent.atomic.AtomicInteger;
 
 import cl.telsarel.mobile.AppTestCase;
 import cl.telsarel.mobile.MainActivity;
 import cl.telsarel.mobile.R;
 import cl.telsarel.mobile.activities.CashRegisterActivity;
+import cl.telsarel.mobile.models.CashRegister;
 import cl.telsarel.mobile.ui.pos.PaymentJobsTest;
 import cl.telsarel.mobile.ui.pos.PosFragment;
 
@@ -164,5 +170,78 @@ public class CashRegisterJobsTest extends AppTestCase {
         cash.findViewById(R.id.close_cashregister_btn).performClick();
         assertEquals("Debe ingresar el monto a retirar de la caja", PaymentJobsTest.error());
         assertTrue(shift().get("open").getAsBoolean());
+
+        // A close that does not reach the server brings the button back for another try.
+        ShadowDialog.getLatestDialog().dismiss();
+        type(cash, R.id.cash_register_withdrawal, "8500");
+        backend.stop();
+        cash.findViewById(R.id.close_cashregister_btn).performClick();
+        waitFor("failed close", () -> PaymentJobsTest.error() != null);
+        assertEquals(View.VISIBLE, cash.findViewById(R.id.close_cashregister_btn).getVisibility());
+        assertEquals(View.INVISIBLE, cash.findViewById(R.id.progress_bar).getVisibility());
+    }
+
+    /** The register screen from the POS settings on show, with its controller to leave or rebuild it. */
+    ActivityController<CashRegisterActivity> registerScreen(MainActivity main) {
+        click(main, R.id.pos_cashregister_state);
+        waitFor("CashRegisterActivity", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        return Robolectric.buildActivity(CashRegisterActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+    }
+
+    static CashRegisterCloseFragment closeFragment(ActivityController<CashRegisterActivity> screen) {
+        return (CashRegisterCloseFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void registerScreensLeftOrRebuiltBeforeTheAnswer() {
+        AtomicInteger pending = new AtomicInteger();
+        app.getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
+        });
+        MainActivity main = signIn("admin", "admin123");
+        menu(main, R.id.action_setting);
+        CashRegister register = app.getContext().getCashRegister();
+
+        // Left before the shift start is answered: the register is open all the same.
+        ActivityController<CashRegisterActivity> opening = registerScreen(main);
+        waitFor("opening balance", () -> opening.get().findViewById(R.id.close_cashregister_btn).isEnabled());
+        opening.get().findViewById(R.id.close_cashregister_btn).performClick();
+        opening.pause().stop().destroy();
+        waitFor("register open", register::isOpen);
+        assertTrue(shift().get("open").getAsBoolean());
+
+        // Left before the close report arrives (the stand-in answers once its store is free).
+        synchronized (backend.store) {
+            registerScreen(main).pause().stop().destroy();
+        }
+        waitFor("close report answered", () -> pending.get() == 0);
+
+        // Rebuilt (a rotation) on the cards tab, next to the checks: the tabs come back with the report.
+        ActivityController<CashRegisterActivity> closing = registerScreen(main);
+        waitFor("close report", () -> closeFragment(closing).getCloseReport() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewPager) closeFragment(closing).getView().findViewById(R.id.pager)).setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        closing.recreate();
+        waitFor("report after rebuilding", () -> closeFragment(closing).getCloseReport() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View cash = closeFragment(closing).getChildFragmentManager().getFragments().get(0).getView();
+        assertEquals("$20.000", ((TextView) cash.findViewById(R.id.cash_register_start_cash)).getText().toString());
+
+        // Left after the close is sent: the register is closed all the same.
+        type(cash, R.id.cash_register_counted_total, "20000");
+        type(cash, R.id.cash_register_withdrawal, "0");
+        cash.findViewById(R.id.close_cashregister_btn).performClick();
+        closing.pause().stop().destroy();
+        waitFor("register closed", () -> !register.isOpen());
+        assertFalse(shift().get("open").getAsBoolean());
+
+        // A register closed elsewhere, left before the server's refusal arrives.
+        register.setOpen(true);
+        synchronized (backend.store) {
+            registerScreen(main).pause().stop().destroy();
+        }
+        waitFor("refusal answered", () -> pending.get() == 0);
     }
 }
