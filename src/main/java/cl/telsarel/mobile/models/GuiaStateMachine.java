@@ -106,8 +106,8 @@ public class GuiaStateMachine {
         }
 
         // For an outgoing GUIA_TRIBUTARIA, Facturar is added before the status-based options, so
-        // it comes first in the list.
-        if (isEgreso(guia, posMode) && "GUIA_TRIBUTARIA".equals(guia.type)) {
+        // it comes first in the list; at NoFacturado the status branch below offers it instead.
+        if (isEgreso(guia, posMode) && "GUIA_TRIBUTARIA".equals(guia.type) && !status.equals(nofacturado)) {
             statuses.add(map.get(nofacturado));
         }
 

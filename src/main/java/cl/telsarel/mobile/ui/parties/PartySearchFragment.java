@@ -145,9 +145,10 @@ public class PartySearchFragment extends Fragment {
                 ImageView image = holder.itemView.findViewById(R.id.party_icon);
 
                 nameTxt.setText(party.getName());
-                // Organizations show their RUT; every other type shows its email and the user
-                // icon.
+                // Organizations show their RUT and the layout's place icon; every other type shows
+                // its email and the user icon.
                 if("ORGANIZATION".equals(party.getType())) {
+                    image.setImageResource(android.R.drawable.ic_menu_myplaces);
                     emailrut.setText(party.getRut());
                 }
                 else {
