@@ -74,7 +74,7 @@ public class AddProductFragment extends Fragment {
     /**
      * A non-empty barcode given here fills and locks the barcode field.
      */
-    private final String barcode;
+    private String barcode;
 
 
     private ArrayList<ProductCategory> categories = new ArrayList<>();
@@ -85,12 +85,33 @@ public class AddProductFragment extends Fragment {
     ProductCategory category;
 
     /**
+     * For the framework, which recreates the fragment this way; onCreate then reads the product id
+     * and barcode back from the arguments.
+     */
+    public AddProductFragment() {
+    }
+
+    /**
      * The product id given here stays in the request that is sent on save.
      */
     public AddProductFragment(int productId, String barcode) {
         this.product = new AddProductRq();
         this.product.setId(productId);
         this.barcode = barcode;
+        Bundle args = new Bundle();
+        args.putInt("productId", productId);
+        args.putString("barcode", barcode);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (product == null) {
+            this.product = new AddProductRq();
+            this.product.setId(getArguments().getInt("productId"));
+            this.barcode = getArguments().getString("barcode");
+        }
     }
 
     @Override
@@ -345,17 +366,20 @@ public class AddProductFragment extends Fragment {
 
     /**
      * Fills the fragment's request object and returns it, or returns null after an alert when
-     * brand or category is missing. The brand id is set only when a suggestion was picked, but the
-     * typed brand name is always sent.
+     * brand or category is missing. The brand id is set only while a picked suggestion is still in
+     * the field, but the typed brand name is always sent.
      */
     private AddProductRq createProduct() {
-        // The lists are refilled on every attempt, so a save retried after a refusal sends only
-        // what the form holds now.
+        // The lists, brand id and category are refilled on every attempt, so a save retried after a
+        // refusal sends only what the form holds now.
         product.saleTaxes.clear();
         product.getPriceComponents().clear();
         product.getProductItems().clear();
+        product.setBrandId(0);
+        product.setCategoriesIds(null);
+        product.setCategoryName(null);
         product.setName(this.getName());
-        if (brand != null ) {
+        if (brand != null && brand.toString().equals(getBrandName())) {
             product.setBrandId(brand.getId());
         }
         if (getBrandName().isEmpty()) {
@@ -370,9 +394,9 @@ public class AddProductFragment extends Fragment {
             product.setDescription(this.descTxt.getText().toString());
         }
 
-        // A picked category is sent by id. Otherwise non-blank typed text is sent as a category
-        // name, and if there is neither, the save stops.
-        if (category != null) {
+        // A picked category is sent by id while the field still shows it. Otherwise non-blank
+        // typed text is sent as a category name, and if there is neither, the save stops.
+        if (category != null && category.toString().equals(categoryTxt.getText().toString())) {
             product.setCategoriesIds("" + category.getId());
         } else if (categoryTxt.getText() != null && !categoryTxt.getText().toString().trim().isEmpty()) {
             product.setCategoryName(categoryTxt.getText().toString().trim());

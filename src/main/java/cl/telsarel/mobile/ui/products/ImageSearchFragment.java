@@ -55,8 +55,24 @@ public class ImageSearchFragment extends Fragment {
      */
     ArrayList<SearchImage_Image> selected = new ArrayList<>();
 
+    /**
+     * For the framework, which recreates the fragment this way; onCreate then reads the word back
+     * from the arguments.
+     */
+    public ImageSearchFragment() {
+    }
+
     public ImageSearchFragment(String sword) {
         this.sword = sword;
+        Bundle args = new Bundle();
+        args.putString("sword", sword);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (sword == null) sword = getArguments().getString("sword");
     }
 
     @Override
@@ -184,21 +200,21 @@ public class ImageSearchFragment extends Fragment {
                 // With nothing ticked, Accept does nothing and the activity stays open.
                 if (selected.size() > 0) {
                     final ArrayList<DownloadImageFromUrlRs> downloadImages = new ArrayList<>();
-                    // Downloads run in parallel. Only the callback for this final entry ends the
+                    // Downloads run in parallel, and the callback that completes them all ends the
                     // screen.
-                    final SearchImage_Image last = selected.get(selected.size() - 1);
+                    final int count = selected.size();
                     swipeRefreshLayout.setRefreshing(true);
                     for (final SearchImage_Image s : selected) {
                         TelsarelApp.getInstance().getProductService().downloadImageFromUrl(s.getImageUrl(), 150, new BaseCallback<DownloadImageFromUrlRs>(getActivity()) {
                             @Override
                             public void onSuccess(DownloadImageFromUrlRs rs) {
                                 downloadImages.add(rs);
-                                // Return the result once the last selected image has been downloaded
-                                if (s == last) {
+                                // Return the result once every selected image has been downloaded
+                                if (downloadImages.size() == count) {
                                     swipeRefreshLayout.setRefreshing(false);
                                     Intent i = new Intent();
-                                    // The caller receives every response collected so far as a
-                                    // JSON array under "images", with RESULT_OK.
+                                    // The caller receives every response as a JSON array under
+                                    // "images", with RESULT_OK.
                                     i.putExtra("images", new Gson().toJson(downloadImages));
                                     getActivity().setResult(Activity.RESULT_OK, i);
                                     getActivity().finish();

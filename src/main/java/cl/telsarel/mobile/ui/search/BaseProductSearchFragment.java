@@ -66,6 +66,9 @@ public abstract class BaseProductSearchFragment extends Fragment implements Cate
      */
     private int itemCount = 150;
     private RecyclerView recyclerView;
+    /**
+     * Pages of the listing on show, from its total count; 0 while no paged listing is shown.
+     */
     private int totalPage;
     List<Product> productList;
     protected CategoryRecyclerAdapter categoryAdapter;
@@ -74,12 +77,12 @@ public abstract class BaseProductSearchFragment extends Fragment implements Cate
     private ProductRecyclerAdapter productAdapter;
     SwipeRefreshLayout swipeRefreshLayout = null;
     /**
-     * The product grid page last requested by the scroll listener.
+     * The product grid page last requested; a new listing starts again at its page 1.
      */
     private int currentPage = 1;
     /**
-     * Set when a further page is requested and cleared when a listing response arrives, so
-     * scrolling doesn't fire duplicate page requests.
+     * Set when a further page is requested and cleared when a listing response or failure
+     * arrives, so scrolling doesn't fire duplicate page requests.
      */
     private boolean isLoading = false;
 
@@ -148,8 +151,6 @@ public abstract class BaseProductSearchFragment extends Fragment implements Cate
 
         // Loads the next page of products once the end of the product list is reached
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            private boolean isLastPage;
-
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -179,13 +180,10 @@ public abstract class BaseProductSearchFragment extends Fragment implements Cate
                 isLoading = true;
                 currentPage += 1;
                 listProducts(brandId, categoryId, currentPage);
-                int itemsLeft = itemCount - totalPage * currentPage;
-                if (itemsLeft < 0)
-                    isLastPage = true;
             }
 
             public boolean isLastPage() {
-                return isLastPage;
+                return currentPage >= totalPage;
             }
 
             public boolean isLoading() {
@@ -202,6 +200,7 @@ public abstract class BaseProductSearchFragment extends Fragment implements Cate
     void listProducts(final int brandId, final int categoryId, int currentPage) {
         this.brandId = brandId;
         this.categoryId = categoryId;
+        this.currentPage = currentPage;
         this.swipeRefreshLayout.setRefreshing(true);
         TelsarelApp.getInstance().getProductService().list(
                 null,
@@ -214,6 +213,7 @@ public abstract class BaseProductSearchFragment extends Fragment implements Cate
                     public void onSuccess(ListRsDto response) {
                         isLoading = false;
                         itemCount = response.getTotalCount();
+                        totalPage = (itemCount + PAGE_SIZE - 1) / PAGE_SIZE;
                         GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
                         // The result level is picked in order. With more than one page and no
                         // brand chosen, the brands found are offered first. Otherwise the
@@ -262,6 +262,15 @@ public abstract class BaseProductSearchFragment extends Fragment implements Cate
                             productAdapter.notifyDataSetChanged();
                         }
                         swipeRefreshLayout.setRefreshing(false);
+                    }
+
+                    @Override
+                    public void onFailure(String message, Throwable caught) {
+                        // The failed page is asked for again on the next scroll.
+                        isLoading = false;
+                        BaseProductSearchFragment.this.currentPage = currentPage - 1;
+                        swipeRefreshLayout.setRefreshing(false);
+                        super.onFailure(message, caught);
                     }
                 });
     }
@@ -367,6 +376,8 @@ public abstract class BaseProductSearchFragment extends Fragment implements Cate
             TelsarelApp.getInstance().getProductService().list(null, 0, 0, query, 0, 0, 50, new BaseCallback<ListRsDto>(getActivity()) {
                 @Override
                 public void onSuccess(ListRsDto response) {
+                    // Scroll paging stops until a listing is loaded again.
+                    totalPage = 0;
                     productList.clear();
                     productList.addAll(response.getProducts());
                     // The view is only switched when another level is showing; an existing product

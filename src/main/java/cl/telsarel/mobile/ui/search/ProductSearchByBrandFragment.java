@@ -50,10 +50,12 @@ public class ProductSearchByBrandFragment extends BaseProductSearchFragment {
             abcFilterBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // If a brand's results are showing, the tap returns to the brand grid before
-                    // filtering.
+                    // If a brand's results are showing, the tap returns to the brand grid, two per
+                    // row and with no brand or category chosen, before filtering.
                     if (currentBrand != null){
                         currentBrand = null;
+                        currentCategory = null;
+                        getGridLayoutManger().setSpanCount(2);
                         getRecyclerView().setAdapter(brandsAdapter);
                         if (getRecyclerView().getItemDecorationCount() > 0) getRecyclerView().removeItemDecorationAt(0);
                         getRecyclerView().addItemDecoration(singleSpacingDecorator);

@@ -28,7 +28,14 @@ import java.util.List;
 public class ProductSearchRecentFragment extends BaseProductSearchFragment {
 
     private View view;
-    private final ViewPager viewPager;
+    private ViewPager viewPager;
+
+    /**
+     * For the framework, which recreates the page this way; the pager is then the container the
+     * page is shown in.
+     */
+    public ProductSearchRecentFragment() {
+    }
 
     public ProductSearchRecentFragment(ViewPager viewPager) {
         this.viewPager = viewPager;
@@ -36,6 +43,7 @@ public class ProductSearchRecentFragment extends BaseProductSearchFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (viewPager == null) viewPager = (ViewPager) container;
 
         // The pager recreates this page's view whenever its adapter is notified. Caching the view
         // means the fetch, adapter setup and spacing decoration run only once. Without this check,

@@ -99,9 +99,9 @@ public class ProductSearchTabsFragment extends Fragment {
         setHasOptionsMenu(true);
 
         Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
-        // With the activity's fragment manager, pages are tagged "android:switcher:<pager
-        // id>:<position>". onBackPressed looks pages up by that tag.
-        final TabAdapter adapterTab = new TabAdapter(getActivity().getSupportFragmentManager());
+        // The pages are this fragment's children, so they go with it. They are tagged
+        // "android:switcher:<pager id>:<position>", and onBackPressed looks pages up by that tag.
+        final TabAdapter adapterTab = new TabAdapter(getChildFragmentManager());
         viewPager = view.findViewById(R.id.viewpager);
         viewPager.setAdapter(adapterTab);
         // A limit of 3 with only 3 pages keeps every page alive whichever one is shown.
@@ -224,8 +224,7 @@ public class ProductSearchTabsFragment extends Fragment {
      * no page is attached under that tag.
      */
     public boolean onBackPressed() {
-        Fragment currentFragment = getActivity()
-                .getSupportFragmentManager()
+        Fragment currentFragment = getChildFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + viewPager.getCurrentItem());
         if(currentFragment != null) {
             // The cast requires every page to extend BaseProductSearchFragment.

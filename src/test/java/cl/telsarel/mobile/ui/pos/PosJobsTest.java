@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -23,24 +24,29 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.android.volley.RequestQueue;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -302,6 +308,178 @@ public class PosJobsTest extends AppTestCase {
         }
     }
 
+    // Issue 27: the search grid pages through each listing once, the brand tab's letters go back to
+    // a clean brand grid, and the search and new-product screens come back after a recreation.
+
+    @Test
+    public void productGridPagesThroughEachListing() {
+        scarves(3, 25);
+        scarves(2, 15);
+        MainActivity main = signIn("vendedor", "1234");
+        List<String> asked = listingRequests();
+        ProductSearchActivity search = openSearch(main);
+        // A letter while Pudú's categories show brings the brands back two per row.
+        click(grid(search), "Pudú");
+        waitFor("Pudú's categories", () -> rowWith(grid(search), "Bufandas") != null);
+        letter(search, "P");
+        assertEquals(2, ((GridLayoutManager) grid(search).getLayoutManager()).getSpanCount());
+        // Pudú's 25 scarves come in three pages, and no page after the last is asked for.
+        scarvesOf(search, "Pudú");
+        waitFor("Pudú's scarves", () -> toTheEnd(grid(search)) == 25);
+        toTheEnd(grid(search));
+        settleLooper();
+        assertEquals(Arrays.asList(0, 10, 20), offsets(asked, "3 23"));
+        // Patagonia's 15 start again at the first page.
+        letter(search, "P");
+        scarvesOf(search, "Patagonia Wear");
+        waitFor("Patagonia's scarves", () -> toTheEnd(grid(search)) >= 10 && !refreshing(search));
+        toTheEnd(grid(search));
+        settleLooper();
+        assertEquals(Arrays.asList(0, 10), offsets(asked, "2 23"));
+        assertEquals(15, grid(search).getAdapter().getItemCount());
+        // A text search over Pudú's first page shows its own results only.
+        letter(search, "P");
+        scarvesOf(search, "Pudú");
+        waitFor("Pudú's first page", () -> grid(search).getAdapter().getItemCount() == 10 && !refreshing(search));
+        ((SearchView) menu(search).findItem(R.id.search).getActionView()).setQuery("bufanda", true);
+        waitFor("text results", () -> grid(search).getAdapter().getItemCount() == 40);
+        toTheEnd(grid(search));
+        settleLooper();
+        assertEquals(40, grid(search).getAdapter().getItemCount());
+        assertEquals(Arrays.asList(0, 10, 20, 0), offsets(asked, "3 23"));
+        // A page that fails stops the spinner and is asked for again.
+        letter(search, "P");
+        scarvesOf(search, "Pudú");
+        waitFor("Pudú's first page", () -> grid(search).getAdapter().getItemCount() == 10 && !refreshing(search));
+        backend.stop();
+        toTheEnd(grid(search));
+        waitFor("failure", () -> PaymentJobsTest.error() != null);
+        assertFalse(refreshing(search));
+        ShadowDialog.getLatestDialog().dismiss();
+        toTheEnd(grid(search));
+        assertEquals(Arrays.asList(0, 10, 20, 0, 0, 10, 10), offsets(asked, "3 23"));
+        // A letter leaves no brand or category chosen: back then leaves the search.
+        int sent = asked.size();
+        letter(search, "P");
+        search.onBackPressed();
+        assertTrue(search.isFinishing());
+        assertEquals(sent, asked.size());
+    }
+
+    @Test
+    public void newProductFromTheSearchScreenAfterRecreations() throws Exception {
+        MainActivity main = signIn("vendedor", "1234");
+        main.findViewById(R.id.pos_action_search).performClick();
+        // The search comes back with its pages in the new pager.
+        ProductSearchActivity search = screen(ProductSearchActivity.class).recreate().get();
+        assertTrue(grid(search).isAttachedToWindow());
+        click(grid(search), "Pudú");
+        waitFor("Pudú's products", () -> rowWith(grid(search), "Gorro de Lana") != null);
+        search.findViewById(R.id.add_product_fab).performClick();
+        // The new-product form comes back too; the form on show is filled.
+        ActivityController<AddProductActivity> addScreen = screen(AddProductActivity.class).recreate().windowFocusChanged(true);
+        AddProductActivity add = addScreen.get();
+        List<Fragment> forms = add.getSupportFragmentManager().getFragments();
+        View form = forms.get(forms.size() - 1).getView();
+        type(form, R.id.product_name, "Bufanda Alpaca");
+        AutoCompleteTextView brand = form.findViewById(R.id.product_brand), category = form.findViewById(R.id.product_category);
+        waitFor("brands and categories", () -> brand.getAdapter().getCount() > 1 && category.getAdapter().getCount() > 1);
+        // A brand and a category picked, then retyped, go by their new names.
+        choose(brand, "Pud", "Pudú");
+        brand.setText("Pudú Kids");
+        choose(category, "Bufa", "Bufandas (23)");
+        category.setText("Chalinas");
+        // Two images ticked both come back.
+        form.findViewById(R.id.add_image_title).performClick();
+        ImageSearchActivity images = screen(ImageSearchActivity.class).recreate().get();
+        RecyclerView found = images.findViewById(R.id.image_recycler_view);
+        waitFor("image results", () -> rows(found).size() > 0);
+        ((SearchView) menu(images).findItem(R.id.search).getActionView()).setQuery("pudu", true);
+        waitFor("more image results", () -> rows(found).size() > 1);
+        rows(found).get(0).findViewById(R.id.select_cb).performClick();
+        rows(found).get(1).findViewById(R.id.select_cb).performClick();
+        menu(images).performIdentifierAction(R.id.accept, 0);
+        deliver(add, images);
+        assertEquals(3, ((ViewGroup) form.findViewById(R.id.product_images_container)).getChildCount());
+        type(form, R.id.product_price, "12990");
+        menu(add).performIdentifierAction(R.id.accept, 0);
+        waitFor("saved", add::isFinishing);
+        synchronized (backend.store) {
+            JsonObject p = backend.store.find("products", 5);
+            assertEquals("Bufanda Alpaca", p.get("name").getAsString());
+            assertEquals("Pudú Kids", backend.store.find("brands", p.get("brandId").getAsInt()).get("name").getAsString());
+            assertTrue(p.get("categoryId").getAsInt() > 23);
+        }
+    }
+
+    /** Waits for the app to start an activity of the given type, then creates and resumes it. */
+    private <T extends Activity> ActivityController<T> screen(Class<T> type) {
+        waitFor(type.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Adds `count` scarves of the brand to the catalogue's Bufandas (category 23). */
+    private void scarves(int brandId, int count) {
+        synchronized (backend.store) {
+            for (int k = 1; k <= count; k++) {
+                backend.store.list("products").add(JsonParser.parseString("{\"id\": " + (100 * brandId + k) + ", \"name\": \"Bufanda "
+                        + k + "\", \"brandId\": " + brandId + ", \"categoryId\": 23, \"price\": 5000, \"image\": \"/images/bufanda.png\", \"items\": []}"));
+            }
+        }
+    }
+
+    /** "brandId categoryId offset" of each product listing the app asks for, in order. */
+    private List<String> listingRequests() {
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        app.getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED && request.getUrl().contains("/Pos/ListProductsPaged.rails")) {
+                asked.add(request.getUrl().replaceAll(".*categoryId=(\\d+)&brandId=(\\d+).*&offset=(\\d+).*", "$2 $1 $3"));
+            }
+        });
+        return asked;
+    }
+
+    private static List<Integer> offsets(List<String> asked, String listing) {
+        List<Integer> out = new ArrayList<>();
+        synchronized (asked) {
+            for (String a : asked) if (a.startsWith(listing + " ")) out.add(Integer.parseInt(a.substring(listing.length() + 1)));
+        }
+        return out;
+    }
+
+    /** Taps a brand, then its Bufandas. */
+    private void scarvesOf(ProductSearchActivity search, String brand) {
+        click(grid(search), brand);
+        waitFor(brand + "'s categories", () -> rowWith(grid(search), "Bufandas") != null && !refreshing(search));
+        click(grid(search), "Bufandas");
+    }
+
+    /** Taps a letter of the brand tab. */
+    private static void letter(ProductSearchActivity search, String letter) {
+        ArrayList<View> found = new ArrayList<>();
+        ((View) grid(search).getParent().getParent()).findViewById(R.id.casts_container).findViewsWithText(found, letter, View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    private static boolean refreshing(ProductSearchActivity search) {
+        return ((SwipeRefreshLayout) grid(search).getParent()).isRefreshing();
+    }
+
+    /** Scrolls the list to its last row, lays it out and returns its row count. */
+    private static int toTheEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        rows(list);
+        return list.getAdapter().getItemCount();
+    }
+
+    /** Runs the main looper for a while, so what the app sends next is answered. */
+    private void settleLooper() {
+        long until = System.currentTimeMillis() + 1000;
+        waitFor("a second", () -> System.currentTimeMillis() > until);
+    }
+
     /** Opens the client search from the POS, searches and taps the client. */
     private void pickClient(MainActivity main, String sword, String name) {
         main.findViewById(R.id.pos_action_add_user).performClick();
@@ -379,10 +557,11 @@ public class PosJobsTest extends AppTestCase {
         shadowOf(requester).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
-    /** The list of the search page on show. */
+    /** The list of the search page on show (the pages are the tabs fragment's children). */
     public static RecyclerView grid(ProductSearchActivity search) {
         ViewPager pager = search.findViewById(R.id.viewpager);
-        Fragment page = search.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + pager.getCurrentItem());
+        Fragment page = search.getSupportFragmentManager().findFragmentByTag("tabs_fragment").getChildFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.viewpager + ":" + pager.getCurrentItem());
         return page.getView().findViewById(R.id.recycler_view);
     }
 
