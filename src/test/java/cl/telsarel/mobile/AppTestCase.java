@@ -54,6 +54,8 @@ public abstract class AppTestCase {
 
     @After
     public void stopBackend() {
+        // A reply still on its way would otherwise reach the next test's main looper.
+        app.getRequestQueue().cancelAll(request -> true);
         backend.stop();
     }
 
