@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 
 import cl.telsarel.mobile.R;
 import cl.telsarel.mobile.services.InventoryService;
@@ -33,8 +34,16 @@ public class CountActivity extends AppCompatActivity {
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        // On recreation the fragment manager restores the fragment, so nothing is added again.
+        // On recreation the fragment manager restores the fragment, so nothing is added again; the
+        // restored form or tabs are picked back up, and the tabs go on taking scanned barcodes.
         if (savedInstanceState != null) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag("count_fragment");
+            if (restored instanceof CountTabFragment) {
+                tabFragment = (CountTabFragment) restored;
+                this.isCounting = true;
+            } else {
+                formFragment = (CountInventoryFormFragment) restored;
+            }
             return;
         }
 

@@ -27,6 +27,10 @@ public class InventoryActivity extends AppCompatActivity  {
 
 
         this.getSupportActionBar().setTitle("Inventario");
+        // On recreation the fragment manager restores the fragment, so nothing is added again.
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment;
         // Stays 0 when the intent has no extras.
         int productId = 0;

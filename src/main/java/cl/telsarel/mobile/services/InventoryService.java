@@ -25,7 +25,7 @@ public class InventoryService extends BaseService {
     }
 
 
-    public static class InventoryRq {
+    public static class InventoryRq implements java.io.Serializable {
         public int invoiceId;
         public int facilityId;
         public int brandId;

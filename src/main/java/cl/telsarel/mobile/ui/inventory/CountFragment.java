@@ -62,11 +62,34 @@ public class CountFragment extends Fragment {
     private InventoryService.FindInventoryCountRs inventoryCount;
     private int inventoryCountId;
 
+    private ToneGenerator toneG;
+
+    public CountFragment() {
+    }
+
     public CountFragment(int guiaId, int inventoryCountId, InventoryService.InventoryRq criteria, String description) {
         this.guiaId = guiaId;
         this.inventoryCountId = inventoryCountId;
         this.criteria = criteria;
         this.description = description;
+        Bundle args = new Bundle();
+        args.putInt("invoiceId", guiaId);
+        args.putInt("inventoryCountId", inventoryCountId);
+        args.putSerializable("criteria", criteria);
+        args.putString("description", description);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment the system recreated has only its arguments.
+        if (guiaId == 0 && inventoryCountId == 0 && criteria == null && getArguments() != null) {
+            guiaId = getArguments().getInt("invoiceId");
+            inventoryCountId = getArguments().getInt("inventoryCountId");
+            criteria = (InventoryService.InventoryRq) getArguments().getSerializable("criteria");
+            description = getArguments().getString("description");
+        }
     }
 
     @Override
@@ -78,6 +101,8 @@ public class CountFragment extends Fragment {
         this.swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
         this.swipeRefreshLayout.setEnabled(false);
         this.initRecycler();
+        // One tone generator plays every scan's tone; it is released with the view.
+        this.toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
 
         // The order of precedence is inventoryCountId, then guiaId, then criteria.
         if(this.inventoryCountId > 0 ) {
@@ -86,6 +111,7 @@ public class CountFragment extends Fragment {
             app.getInventoryService().findInventoryCount(this.inventoryCountId, new BaseCallback<InventoryService.FindInventoryCountRs>(this.getContext()) {
                 @Override
                 public void onSuccess(InventoryService.FindInventoryCountRs rs) {
+                    if (!isAdded()) return;
                     inventoryCount = rs;
                     // The criteria stored with the count replace the constructor's, so saving
                     // keeps its brand and category.
@@ -103,6 +129,7 @@ public class CountFragment extends Fragment {
             app.getGuiasService().find(this.guiaId, new BaseCallback<Guia>(this.getContext()) {
                 @Override
                 public void onSuccess(Guia guia) {
+                    if (!isAdded()) return;
                     swipeRefreshLayout.setRefreshing(false);
                     processResult(guia.items);
                 }
@@ -113,6 +140,7 @@ public class CountFragment extends Fragment {
             app.getInventoryService().inventory(criteria, new BaseCallback<InventoryService.InventoryRs>(this.getContext()) {
                 @Override
                 public void onSuccess(InventoryService.InventoryRs rs) {
+                    if (!isAdded()) return;
                     swipeRefreshLayout.setRefreshing(false);
                     processResult(rs.inventory);
                 }
@@ -164,14 +192,12 @@ public class CountFragment extends Fragment {
         // characters removed. Returns false on a miss so the caller can record it.
         if ( !this.barcodeMap.containsKey(barcode)) {
             vibrate(1000);
-            ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
             // A miss gives vibration, a one-second tone and an alert; a hit gives only a 150 ms
             // tone.
             toneG.startTone(21, 1000);
             TelsarelApp.getInstance().alert("No se encontro producto para barra '" + barcode + "'", this.getContext() );
             return false;
         }
-        ToneGenerator toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
         toneG.startTone(44, 150);
         GuiaItem item = this.barcodeMap.get(barcode);
         // The scanned item moves to the top, and each scan adds one to its count.
@@ -255,6 +281,7 @@ public class CountFragment extends Fragment {
                 app.getGuiasService().takeInventory(rq, new BaseCallback<cl.telsarel.mobile.models.IdName>(CountFragment.this.getContext()) {
                     @Override
                     public void onSuccess(cl.telsarel.mobile.models.IdName result) {
+                        if (!isAdded()) return;
                         progressDialog.dismiss();
 
                         Intent intent = new Intent();
@@ -277,6 +304,12 @@ public class CountFragment extends Fragment {
         builder.setNegativeButton("Cancelar", null);
 
         builder.show();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        this.toneG.release();
     }
 
     public void vibrate(int duration) {

@@ -69,7 +69,7 @@ public class CountHistoryFragment extends Fragment {
                 if(e.getFound() ) imgState.setImageResource(R.drawable.ic_check_circle);
                 else imgState.setImageResource(R.drawable.ic_close_circle);
                 barcodeTxt.setText(e.getBarcode());
-                dateTxt.setText(Utils.formatDate(e.getTimestamp(), "dd/MM mm:ss"));
+                dateTxt.setText(Utils.formatDate(e.getTimestamp(), "dd/MM HH:mm:ss"));
             }
 
             @Override

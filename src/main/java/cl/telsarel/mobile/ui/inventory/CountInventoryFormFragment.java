@@ -43,7 +43,7 @@ public class CountInventoryFormFragment extends Fragment {
 	private AppCompatAutoCompleteTextView brandsTxt;
 	/**
 	 * Set only when an item is picked from a dropdown. Text typed without picking leaves these
-	 * unchanged, and null until the first pick.
+	 * unchanged, and null until the first pick; OK uses a pick only while its field still shows it.
 	 */
 	IdName facility;
 	IdName brand;
@@ -60,12 +60,12 @@ public class CountInventoryFormFragment extends Fragment {
 		// Category suggestions start after two typed characters. Facilities use one.
 		categoryTxt.setThreshold(2);
 		categoryTxt.setAdapter(categoriesAdapter);
-		// The adapter was built over this same list, so the response is appended to the list it
-		// reads from.
+		// The response is added through the adapter, so it reaches the list the adapter reads from
+		// even after a filter has run, such as the one the restored text starts on recreation.
 		TelsarelApp.getInstance().getProductService().listLeafCategories(false, new BaseCallback<ListLeafCategoriesRs>(getActivity()) {
 			@Override
 			public void onSuccess(ListLeafCategoriesRs rs) {
-				categories.addAll(rs.getCategories());
+				categoriesAdapter.addAll(rs.getCategories());
 			}
 		});
 		// getItem reads from the adapter's current, possibly filtered, contents, so the position
@@ -79,7 +79,7 @@ public class CountInventoryFormFragment extends Fragment {
 		TelsarelApp.getInstance().getProductService().listBrands(new BaseCallback<ListBrandsRs>(getActivity()) {
 			@Override
 			public void onSuccess(ListBrandsRs rs) {
-				brands.addAll(rs.getBrands());
+				brandsAdapter.addAll(rs.getBrands());
 			}
 		});
 		brandsTxt.setOnItemClickListener((parent, v, position, id) -> brand = brandsAdapter.getItem(position));
@@ -91,7 +91,7 @@ public class CountInventoryFormFragment extends Fragment {
 		TelsarelApp.getInstance().getInventoryService().listFacilities(new BaseCallback<InventoryService.ListFacilitiesRs>(getContext()) {
 			@Override
 			public void onSuccess(InventoryService.ListFacilitiesRs rs) {
-				facilities.addAll(rs.getFacilities());
+				facilitiesAdapter.addAll(rs.getFacilities());
 			}
 		});
 		facilitiesTxt.setOnItemClickListener((parent, v, position, id) -> facility = facilitiesAdapter.getItem(position));
@@ -101,17 +101,17 @@ public class CountInventoryFormFragment extends Fragment {
 			@Override
 			public void onClick(View view) {
 				// Only the facility is checked. Brand and category stay unset on the request when
-				// nothing was picked.
-				if (facility == null) {
+				// nothing was picked or the field no longer shows the pick.
+				if (facility == null || !facility.toString().equals(facilitiesTxt.getText().toString())) {
 					TelsarelApp.getInstance().alert("Debe ingresar la instalación de toma de inventario.", getContext());
 					return;
 				}
 				InventoryService.InventoryRq rq = new InventoryService.InventoryRq();
 				rq.facilityId = facility.getId();
-				if (brand != null) {
+				if (brand != null && brand.toString().equals(brandsTxt.getText().toString())) {
 					rq.brandId = brand.getId();
 				}
-				if (category != null) {
+				if (category != null && category.toString().equals(categoryTxt.getText().toString())) {
 					rq.categoryId = category.getId();
 				}
 				((CountActivity) getActivity()).createInventoryAudit(rq, descTxt.getText().toString());

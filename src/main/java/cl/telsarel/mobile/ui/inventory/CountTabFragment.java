@@ -24,14 +24,17 @@ public class CountTabFragment extends Fragment {
     private CountHistoryFragment countHistoyFragment;
     private View view;
     private ViewPager viewPager;
-    private final InventoryService.InventoryRq rq;
+    private InventoryService.InventoryRq rq;
     int invoiceId;
     int inventoryCountId;
     String description;
 
+    public CountTabFragment() {
+    }
+
     /**
-     * The values are kept in fields and passed to a new CountFragment each time the view is
-     * created, not read from fragment arguments.
+     * The values are kept in fields and in the fragment's arguments, from which a fragment the
+     * system recreated reads them back, and passed to the first CountFragment.
      */
     public CountTabFragment(int invoiceId, int inventoryCountId, InventoryService.InventoryRq rq, String description) {
         super();
@@ -39,26 +42,50 @@ public class CountTabFragment extends Fragment {
         this.inventoryCountId = inventoryCountId;
         this.rq = rq;
         this.description = description;
+        Bundle args = new Bundle();
+        args.putInt("invoiceId", invoiceId);
+        args.putInt("inventoryCountId", inventoryCountId);
+        args.putSerializable("rq", rq);
+        args.putString("description", description);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (invoiceId == 0 && inventoryCountId == 0 && rq == null && getArguments() != null) {
+            invoiceId = getArguments().getInt("invoiceId");
+            inventoryCountId = getArguments().getInt("inventoryCountId");
+            rq = (InventoryService.InventoryRq) getArguments().getSerializable("rq");
+            description = getArguments().getString("description");
+        }
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.pos_cashregister, container, false);
-        // Both page fragments are recreated on every onCreateView, so the getters return the
-        // instances from the latest view.
+        // Both page fragments are made on every onCreateView; below, the pages the child fragment
+        // manager already holds replace them, so the getters return the pages that are shown.
         countFragment = new CountFragment(invoiceId, inventoryCountId, rq, description);
 
-        // Copies the host activity's launch extras into the count page's arguments.
-        countFragment.setArguments(getActivity().getIntent().getExtras());
+        // Adds the host activity's launch extras to the count page's arguments.
+        if (getActivity().getIntent().getExtras() != null) {
+            countFragment.getArguments().putAll(getActivity().getIntent().getExtras());
+        }
         ProgressBar progressBar = view.findViewById(R.id.progressBar);
         // This layout is shared and includes a progress bar that this screen does not use.
         progressBar.setVisibility(View.INVISIBLE);
 
         countHistoyFragment = new CountHistoryFragment();
+        // Pages kept or restored by the child fragment manager are the ones the pager shows again.
+        for (Fragment page : getChildFragmentManager().getFragments()) {
+            if (page instanceof CountFragment) countFragment = (CountFragment) page;
+            if (page instanceof CountHistoryFragment) countHistoyFragment = (CountHistoryFragment) page;
+        }
 
         viewPager = view.findViewById(R.id.pager);
-        FragmentStatePagerAdapter adapterViewPager = new FragmentStatePagerAdapter(getParentFragmentManager()) {
+        FragmentStatePagerAdapter adapterViewPager = new FragmentStatePagerAdapter(getChildFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 // getCount is 2, so position is 0 for the count page and 1 for history.

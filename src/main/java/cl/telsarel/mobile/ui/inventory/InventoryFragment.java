@@ -33,8 +33,23 @@ public class InventoryFragment extends Fragment {
     private InventoryRecyclerAdapter linesAdapter;
     private ArrayList<ProductInventory> lines;
 
+    public InventoryFragment() {
+    }
+
     public InventoryFragment(int productId) {
         this.productId = productId;
+        Bundle args = new Bundle();
+        args.putInt("productId", productId);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A fragment the system recreated has only its arguments.
+        if (productId == 0 && getArguments() != null) {
+            productId = getArguments().getInt("productId");
+        }
     }
 
     @Nullable

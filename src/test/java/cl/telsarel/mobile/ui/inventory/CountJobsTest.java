@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import cl.telsarel.mobile.AppTestCase;
 import cl.telsarel.mobile.MainActivity;
@@ -41,12 +42,19 @@ public class CountJobsTest extends AppTestCase {
         return list;
     }
 
-    /** Types into an autocomplete field and taps the suggestion shown as choice. */
+    /**
+     * Types into an autocomplete field (again while it suggests nothing, as its list may load after
+     * a filter ran) and taps the suggestion shown as choice, which the field then shows.
+     */
     private void pick(View form, int id, String typed, String choice) {
         AutoCompleteTextView field = form.findViewById(id);
-        waitFor("suggestions loaded", () -> field.getAdapter().getCount() > 0);
+        waitFor("suggestions loaded", () -> {
+            if (field.getAdapter().getCount() == 0) field.setText(typed);
+            return field.getAdapter().getCount() > 0;
+        });
         field.setText(typed);
         waitFor("suggestion " + choice, () -> field.getAdapter().getCount() > 0 && field.getAdapter().getItem(0).toString().equals(choice));
+        field.setText(choice, false);
         field.getOnItemClickListener().onItemClick(null, null, 0, 0);
     }
 
@@ -146,6 +154,54 @@ public class CountJobsTest extends AppTestCase {
     }
 
     @Test
+    public void formTakesOnlyWhatItsFieldsShowAndTheCountSurvivesRecreation() {
+        signIn("admin", "admin123");
+        ActivityController<CountActivity> controller = Robolectric.buildActivity(CountActivity.class,
+                new Intent(app, CountActivity.class).putExtra("inventoryCountId", 0)).setup();
+        controller.recreate();
+        CountActivity count = controller.get();
+        View form = count.getWindow().getDecorView();
+        pick(form, R.id.facility, "Mall", "Tienda Mall");
+        type(form, R.id.facility, "");
+        form.findViewById(R.id.ok).performClick();
+        assertEquals("Debe ingresar la instalación de toma de inventario.", alertShown());
+
+        pick(form, R.id.facility, "Mall", "Tienda Mall");
+        pick(form, R.id.product_category, "Pol", "Poleras (11)");
+        pick(form, R.id.product_brand, "And", "Andina");
+        type(form, R.id.product_category, "");
+        type(form, R.id.product_brand, "");
+        form.findViewById(R.id.ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("all the stock of the facility", () -> ((RecyclerView) controller.get().findViewById(R.id.count_recycler_view)).getAdapter().getItemCount() == 6);
+
+        controller.recreate();
+        count = controller.get();
+        RecyclerView items = count.findViewById(R.id.count_recycler_view);
+        waitFor("stock reloaded", () -> items.getAdapter().getItemCount() == 6);
+        scan(count, "7801234000032");
+        assertEquals("Esperado: 7", text(row(items, 0), R.id.count_quantity));
+        assertEquals("1", text(row(items, 0), R.id.count_counted));
+    }
+
+    @Test
+    public void reopenedCountRecreatedWhileLoadingTakesScans() {
+        signIn("admin", "admin123");
+        ActivityController<CountActivity> controller = Robolectric.buildActivity(CountActivity.class,
+                new Intent(app, CountActivity.class).putExtra("inventoryCountId", 1)).setup();
+        controller.recreate();
+        CountActivity count = controller.get();
+        RecyclerView items = count.findViewById(R.id.count_recycler_view);
+        waitFor("count loaded", () -> items.getAdapter().getItemCount() == 2);
+        scan(count, "7801234000056");
+        assertEquals("3", text(row(items, 0), R.id.count_counted));
+        secondTab(count);
+        CountTabFragment tabs = (CountTabFragment) count.getSupportFragmentManager().findFragmentByTag("count_fragment");
+        RecyclerView history = tabs.getCountHistoyFragment().getView().findViewById(R.id.count_recycler_view);
+        assertEquals("7801234000056", text(row(history, 0), R.id.count_barcode));
+    }
+
+    @Test
     public void longPressInTheProductSearchShowsTheStockByFacility() {
         MainActivity main = signIn("admin", "admin123");
         main.findViewById(R.id.pos_action_search).performClick();
@@ -161,6 +217,19 @@ public class CountJobsTest extends AppTestCase {
         RecyclerView jeans = stockOf(search, "jeans", "Jeans Clásico");
         assertEquals("8", text(row(jeans, 0), R.id.qty_btn));
         assertEquals("6", text(row(jeans, 1), R.id.qty_btn));
+    }
+
+    @Test
+    public void stockByFacilityIsShownOnceAfterRecreation() {
+        signIn("admin", "admin123");
+        ActivityController<InventoryActivity> controller = Robolectric.buildActivity(InventoryActivity.class,
+                new Intent(app, InventoryActivity.class).putExtra("productId", 1)).setup();
+        controller.recreate();
+        InventoryActivity inventory = controller.get();
+        assertEquals(1, inventory.getSupportFragmentManager().getFragments().size());
+        RecyclerView facilities = inventory.findViewById(R.id.recycler_view);
+        waitFor("stock", () -> facilities.getAdapter().getItemCount() == 2);
+        assertEquals("18", text(row(facilities, 0), R.id.qty_btn));
     }
 
     /** Searches the word, long-presses the product's card and returns the stock list it opens, loaded. */
