@@ -187,9 +187,13 @@ public class CountJobsTest extends AppTestCase {
     @Test
     public void reopenedCountRecreatedWhileLoadingTakesScans() {
         signIn("admin", "admin123");
-        ActivityController<CountActivity> controller = Robolectric.buildActivity(CountActivity.class,
-                new Intent(app, CountActivity.class).putExtra("inventoryCountId", 1)).setup();
-        controller.recreate();
+        ActivityController<CountActivity> controller;
+        // The stand-in answers once the screen has been recreated, so the first screen's reply comes after it is gone.
+        synchronized (backend.store) {
+            controller = Robolectric.buildActivity(CountActivity.class,
+                    new Intent(app, CountActivity.class).putExtra("inventoryCountId", 1)).setup();
+            controller.recreate();
+        }
         CountActivity count = controller.get();
         RecyclerView items = count.findViewById(R.id.count_recycler_view);
         waitFor("count loaded", () -> items.getAdapter().getItemCount() == 2);
