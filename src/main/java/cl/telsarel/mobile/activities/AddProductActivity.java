@@ -34,6 +34,10 @@ public class AddProductActivity extends AppCompatActivity {
         }else{
             getSupportActionBar().setTitle("Editar producto #"+productId);
         }
+        // On recreation the fragment manager restores the form, so nothing is added again.
+        if (savedInstanceState != null) {
+            return;
+        }
         AddProductFragment fragment = new AddProductFragment(productId, barcode);
         // The fragment gets the ids through its constructor and also the full extras as arguments.
         fragment.setArguments(this.getIntent().getExtras());

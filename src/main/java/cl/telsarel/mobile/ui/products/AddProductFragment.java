@@ -244,13 +244,14 @@ public class AddProductFragment extends Fragment {
         this.categoryTxt.setThreshold(2);
         this.categoryTxt.setAdapter(categoriesAdapter);
 
-        // Categories load asynchronously into the list backing the adapter. Until they arrive,
-        // typing gives no suggestions.
+        // Categories load asynchronously into the adapter, which keeps them even after a filter has
+        // run, such as the one the restored text starts on recreation. Until they arrive, typing
+        // gives no suggestions.
         TelsarelApp.getInstance().getProductService().listLeafCategories(true, new BaseCallback<ListLeafCategoriesRs>(getActivity()) {
 
             @Override
             public void onSuccess(ListLeafCategoriesRs things) {
-                categories.addAll(things.getCategories());
+                categoriesAdapter.addAll(things.getCategories());
             }
         });
 
@@ -272,7 +273,7 @@ public class AddProductFragment extends Fragment {
         TelsarelApp.getInstance().getProductService().listBrands( new BaseCallback<ListBrandsRs>(getActivity()) {
             @Override
             public void onSuccess(ListBrandsRs things) {
-                brands.addAll(things.getBrands());
+                brandsAdapter.addAll(things.getBrands());
             }
         });
 
@@ -337,6 +338,7 @@ public class AddProductFragment extends Fragment {
         TelsarelApp.getInstance().getProductService().addProduct(product, new BaseCallback<AddProductRs>(getContext()) {
             @Override
             public void onSuccess(AddProductRs things) {
+                if (!isAdded()) return;
                 dialog.dismiss();
 
                 Intent data = new Intent();

@@ -208,6 +208,7 @@ public class ImageSearchFragment extends Fragment {
                         TelsarelApp.getInstance().getProductService().downloadImageFromUrl(s.getImageUrl(), 150, new BaseCallback<DownloadImageFromUrlRs>(getActivity()) {
                             @Override
                             public void onSuccess(DownloadImageFromUrlRs rs) {
+                                if (!isAdded()) return;
                                 downloadImages.add(rs);
                                 // Return the result once every selected image has been downloaded
                                 if (downloadImages.size() == count) {

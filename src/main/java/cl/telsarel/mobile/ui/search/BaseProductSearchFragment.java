@@ -30,6 +30,7 @@ import cl.telsarel.mobile.models.Brand;
 import cl.telsarel.mobile.models.Product;
 import cl.telsarel.mobile.models.ProductCategory;
 import cl.telsarel.mobile.models.ProductItem;
+import cl.telsarel.mobile.models.SaleType;
 import cl.telsarel.mobile.rpc.BaseCallback;
 import cl.telsarel.mobile.services.dtos.products.ListRsDto;
 import cl.telsarel.mobile.ui.pos.IPos;
@@ -285,8 +286,8 @@ public abstract class BaseProductSearchFragment extends Fragment implements Cate
 
     /**
      * Resolves the concrete item for the product and returns it as JSON under "productItem" with
-     * RESULT_OK, then finishes the activity. The lookup also sends the sale type and facility from
-     * the current app settings.
+     * RESULT_OK, then finishes the activity. The lookup also sends the sale type (the store channel
+     * when none is set, as in the POS) and facility from the current app settings.
      */
     private void onAddProduct(final Product product) {
         // Products that need a feature choice ask for color and size first. The lookup only starts
@@ -301,11 +302,12 @@ public abstract class BaseProductSearchFragment extends Fragment implements Cate
                     TelsarelApp.getInstance().getProductService().findProductItem(product.getId(),
                             dialog.getColorId(),
                             dialog.getSizeId(),
-                            TelsarelApp.getInstance().getSaleSettings().getSaleType().getId(),
+                            TelsarelApp.getInstance().getSaleSettings().getSaleType() != null ? TelsarelApp.getInstance().getSaleSettings().getSaleType().getId() : SaleType.Store,
                             TelsarelApp.getInstance().getContext().getFacility().getId(),
                             new BaseCallback<ProductItem>(getActivity()) {
                                 @Override
                                 public void onSuccess(ProductItem productItem) {
+                                    if (!isAdded()) return;
                                     Intent returnIntent = new Intent();
                                     returnIntent.putExtra("productItem", productItem.toJson());
                                     getActivity().setResult(Activity.RESULT_OK, returnIntent);
@@ -323,11 +325,12 @@ public abstract class BaseProductSearchFragment extends Fragment implements Cate
             TelsarelApp.getInstance().getProductService().findProductItem(product.getId(),
                     colorId,
                     sizeId,
-                    TelsarelApp.getInstance().getSaleSettings().getSaleType().getId(),
+                    TelsarelApp.getInstance().getSaleSettings().getSaleType() != null ? TelsarelApp.getInstance().getSaleSettings().getSaleType().getId() : SaleType.Store,
                     TelsarelApp.getInstance().getContext().getFacility().getId(),
                     new BaseCallback<ProductItem>(getActivity()) {
                         @Override
                         public void onSuccess(ProductItem productItem) {
+                            if (!isAdded()) return;
                             Intent returnIntent = new Intent();
                             returnIntent.putExtra("productItem", productItem.toJson());
                             getActivity().setResult(Activity.RESULT_OK, returnIntent);

@@ -107,6 +107,7 @@ public class PosJobsTest extends AppTestCase {
 
     @Test
     public void searchProductAndAddIt() {
+        countRequests();
         MainActivity main = signIn("vendedor", "1234");
         // With nothing chosen before, the search opens on the brands: Patagonia Wear → Jeans.
         ProductSearchActivity search = openSearch(main);
@@ -137,6 +138,17 @@ public class PosJobsTest extends AppTestCase {
         waitFor("three lines", () -> lines(main).size() == 3);
         assertEquals(Arrays.asList("Jeans Clásico Patagonia Wear", "Gorro de Lana Pudú", "Polera Básica Andina | Azul / M"), lines(main));
         assertEquals("$42.970", text(main, R.id.pos_header_total));
+        // A search left before the picked product is found (the stand-in answers once its store
+        // is free) takes the answer quietly.
+        main.findViewById(R.id.pos_action_search).performClick();
+        ActivityController<ProductSearchActivity> left = screen(ProductSearchActivity.class);
+        waitFor("recent products", () -> rowWith(grid(left.get()), "Jeans Clásico") != null);
+        synchronized (backend.store) {
+            click(grid(left.get()), "Jeans Clásico");
+            left.pause().stop().destroy();
+        }
+        settle();
+        assertEquals(3, lines(main).size());
     }
 
     @Test
@@ -152,7 +164,7 @@ public class PosJobsTest extends AppTestCase {
         assertEquals("7809999999999", text(add, R.id.barcode_txt));
         type(add.findViewById(android.R.id.content), R.id.product_name, "Bufanda Alpaca");
         AutoCompleteTextView brand = add.findViewById(R.id.product_brand), category = add.findViewById(R.id.product_category);
-        waitFor("brands and categories", () -> brand.getAdapter().getCount() > 1 && category.getAdapter().getCount() > 1);
+        settle();
         choose(brand, "Pud", "Pudú");
         choose(category, "Bufa", "Bufandas (23)");
         // Images: the web search opens on brand + name; tick the first result, search again (the
@@ -352,6 +364,12 @@ public class PosJobsTest extends AppTestCase {
         // A product created from the POS comes back by its id.
         ((PosFragment) main.getPos()).onActivityResult(106, Activity.RESULT_OK, new Intent().putExtra("productId", 2));
         waitFor("created product line", () -> lines(main).size() == 2);
+        // So does a product picked in the search.
+        ProductSearchActivity search = openSearch(main);
+        ((SearchView) menu(search).findItem(R.id.search).getActionView()).setQuery("calcetines", true);
+        waitFor("text results", () -> rowWith(grid(search), "Calcetines Pack 3") != null);
+        pick(main, search, "Calcetines Pack 3");
+        waitFor("picked line", () -> lines(main).size() == 3);
         PaymentJobsTest.click(main, R.id.pos_action_pay);
         PaymentJobsTest.pay(main, "Efectivo");
         waitFor("invoice", () -> {
@@ -363,7 +381,7 @@ public class PosJobsTest extends AppTestCase {
             JsonObject invoice = backend.store.list("invoices").get(0).getAsJsonObject();
             assertEquals("BOLETA", invoice.get("type").getAsString());
             assertEquals(1, invoice.get("saleTypeId").getAsInt());
-            assertEquals(32980, invoice.get("total").getAsDouble(), 0);
+            assertEquals(37970, invoice.get("total").getAsDouble(), 0);
         }
         waitFor("receipt", () -> printed.receipt() != null);
     }
@@ -449,6 +467,7 @@ public class PosJobsTest extends AppTestCase {
 
     @Test
     public void newProductFromTheSearchScreenAfterRecreations() throws Exception {
+        countRequests();
         MainActivity main = signIn("vendedor", "1234");
         main.findViewById(R.id.pos_action_search).performClick();
         // The search comes back with its pages in the new pager.
@@ -457,14 +476,15 @@ public class PosJobsTest extends AppTestCase {
         click(grid(search), "Pudú");
         waitFor("Pudú's products", () -> rowWith(grid(search), "Gorro de Lana") != null);
         search.findViewById(R.id.add_product_fab).performClick();
-        // The new-product form comes back too; the form on show is filled.
+        // The new-product form comes back too, once.
         ActivityController<AddProductActivity> addScreen = screen(AddProductActivity.class).recreate().windowFocusChanged(true);
         AddProductActivity add = addScreen.get();
         List<Fragment> forms = add.getSupportFragmentManager().getFragments();
-        View form = forms.get(forms.size() - 1).getView();
+        assertEquals(1, forms.size());
+        View form = forms.get(0).getView();
         type(form, R.id.product_name, "Bufanda Alpaca");
         AutoCompleteTextView brand = form.findViewById(R.id.product_brand), category = form.findViewById(R.id.product_category);
-        waitFor("brands and categories", () -> brand.getAdapter().getCount() > 1 && category.getAdapter().getCount() > 1);
+        settle();
         // A brand and a category picked, then retyped, go by their new names.
         choose(brand, "Pud", "Pudú");
         brand.setText("Pudú Kids");
