@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,6 +31,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import cl.telsarel.mobile.activities.ActivitySplash;
@@ -73,6 +76,23 @@ public abstract class AppTestCase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The app's backend requests still unanswered, once countRequests() has run. */
+    protected final AtomicInteger pending = new AtomicInteger();
+
+    /** Counts the app's backend requests still unanswered, for settle(). */
+    protected void countRequests() {
+        app.getRequestQueue().addRequestEventListener((request, event) -> {
+            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
+            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
+        });
+    }
+
+    /** Waits until every request the app sent (and those its answers sent) has been answered. */
+    protected void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+        waitFor("backend answers", () -> pending.get() == 0);
     }
 
     /** Waits for the app to start an activity of the given type, then creates and resumes it. */

@@ -17,7 +17,6 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import com.android.volley.RequestQueue;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
@@ -29,7 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.atomic.AtomicInteger;
 
 import cl.telsarel.mobile.AppTestCase;
 import cl.telsarel.mobile.MainActivity;
@@ -194,11 +192,7 @@ public class CashRegisterJobsTest extends AppTestCase {
 
     @Test
     public void registerScreensLeftOrRebuiltBeforeTheAnswer() {
-        AtomicInteger pending = new AtomicInteger();
-        app.getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
-        });
+        countRequests();
         MainActivity main = signIn("admin", "admin123");
         menu(main, R.id.action_setting);
         CashRegister register = app.getContext().getCashRegister();

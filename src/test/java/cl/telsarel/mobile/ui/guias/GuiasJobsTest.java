@@ -5,7 +5,6 @@ import static cl.telsarel.mobile.ui.pos.sales.SalesJobsTest.drawerItem;
 import static cl.telsarel.mobile.ui.pos.sales.SalesJobsTest.find;
 import static cl.telsarel.mobile.ui.pos.sales.SalesJobsTest.row;
 import static cl.telsarel.mobile.ui.pos.sales.SalesJobsTest.pick;
-import static cl.telsarel.mobile.ui.pos.sales.SalesJobsTest.settle;
 import static cl.telsarel.mobile.ui.pos.sales.SalesJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,6 +48,7 @@ import cl.telsarel.mobile.activities.CountActivity;
 import cl.telsarel.mobile.activities.GuiaActivity;
 import cl.telsarel.mobile.models.Guia;
 import cl.telsarel.mobile.models.GuiaStateMachine;
+import cl.telsarel.mobile.ui.pos.sales.SalesJobsTest;
 
 /** Issue 12: guías (GuiasFragment, GuiaActivity), their state changes and their counts. */
 public class GuiasJobsTest extends AppTestCase {
@@ -137,7 +137,7 @@ public class GuiasJobsTest extends AppTestCase {
 
         DrawerLayout drawer = main.findViewById(R.id.drawer_layout);
         ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.btnFilter, 0);
-        settle(drawer);
+        SalesJobsTest.settle(drawer);
         assertTrue(drawer.isDrawerOpen(GravityCompat.END));
         ((EditText) drawer.findViewById(R.id.editTextNumberDocument)).setText("302");
         drawer.findViewById(R.id.btn_apply).performClick();

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,7 +49,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import cl.telsarel.mobile.AppTestCase;
 import cl.telsarel.mobile.MainActivity;
@@ -412,6 +410,7 @@ public class PosJobsTest extends AppTestCase {
 
     @Test
     public void productGridPagesThroughEachListing() {
+        countRequests();
         scarves(3, 25);
         scarves(2, 15);
         MainActivity main = signIn("vendedor", "1234");
@@ -426,14 +425,14 @@ public class PosJobsTest extends AppTestCase {
         scarvesOf(search, "Pudú");
         waitFor("Pudú's scarves", () -> toTheEnd(grid(search)) == 25);
         toTheEnd(grid(search));
-        settleLooper();
+        settle();
         assertEquals(Arrays.asList(0, 10, 20), offsets(asked, "3 23"));
         // Patagonia's 15 start again at the first page.
         letter(search, "P");
         scarvesOf(search, "Patagonia Wear");
         waitFor("Patagonia's scarves", () -> toTheEnd(grid(search)) >= 10 && !refreshing(search));
         toTheEnd(grid(search));
-        settleLooper();
+        settle();
         assertEquals(Arrays.asList(0, 10), offsets(asked, "2 23"));
         assertEquals(15, grid(search).getAdapter().getItemCount());
         // A text search over Pudú's first page shows its own results only.
@@ -443,7 +442,7 @@ public class PosJobsTest extends AppTestCase {
         ((SearchView) menu(search).findItem(R.id.search).getActionView()).setQuery("bufanda", true);
         waitFor("text results", () -> grid(search).getAdapter().getItemCount() == 40);
         toTheEnd(grid(search));
-        settleLooper();
+        settle();
         assertEquals(40, grid(search).getAdapter().getItemCount());
         assertEquals(Arrays.asList(0, 10, 20, 0), offsets(asked, "3 23"));
         // A page that fails stops the spinner and is asked for again.
@@ -575,12 +574,6 @@ public class PosJobsTest extends AppTestCase {
         return list.getAdapter().getItemCount();
     }
 
-    /** Runs the main looper for a while, so what the app sends next is answered. */
-    private void settleLooper() {
-        long until = System.currentTimeMillis() + 1000;
-        waitFor("a second", () -> System.currentTimeMillis() > until);
-    }
-
     /** Opens the client search from the POS, searches and taps the client. */
     private void pickClient(MainActivity main, String sword, String name) {
         main.findViewById(R.id.pos_action_add_user).performClick();
@@ -605,22 +598,6 @@ public class PosJobsTest extends AppTestCase {
         if (amount) dialog.findViewById(R.id.discount_amount).performClick();
         ((EditText) dialog.findViewById(R.id.dicount_amount_et)).setText(value);
         dialog.findViewById(R.id.btn_accept).performClick();
-    }
-
-    private final AtomicInteger pending = new AtomicInteger();
-
-    /** Counts the app's backend requests still unanswered, for settle(). */
-    private void countRequests() {
-        app.getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
-        });
-    }
-
-    /** Waits until every request the app sent (and those its answers sent) has been answered. */
-    private void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
-        waitFor("backend answers", () -> pending.get() == 0);
     }
 
     /** As started(type), with the window focused (suggestion pop-ups show only then). */

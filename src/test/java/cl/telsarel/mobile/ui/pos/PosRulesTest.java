@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import cl.telsarel.mobile.AppTestCase;
 import cl.telsarel.mobile.MainActivity;
@@ -58,11 +56,7 @@ public class PosRulesTest extends AppTestCase {
     public void analyzedRuleLinesAreMergedIntoTheCart() {
         MainActivity main = signIn("vendedor", "1234");
         PosFragment pos = (PosFragment) main.getPos();
-        AtomicInteger pending = new AtomicInteger();
-        app.getRequestQueue().addRequestEventListener((request, event) -> {
-            if (event == RequestQueue.RequestEvent.REQUEST_QUEUED) pending.incrementAndGet();
-            if (event == RequestQueue.RequestEvent.REQUEST_FINISHED) pending.decrementAndGet();
-        });
+        countRequests();
         pos.addProductItem(item("{productItemId:201,productId:2,price:24990,fullName:'Jeans'}"));
         pos.addProductItem(item("{productItemId:301,productId:3,price:7990,fullName:'Gorro'}"));
         waitFor("analysis", () -> pending.get() == 0);
