@@ -73,10 +73,11 @@ public class PosConfigurationFragment extends Fragment {
         cashRegisterSwitch.setChecked(TelsarelApp.getInstance().getContext().getCashRegister().isOpen());
 
         TextView docType = (TextView) view.findViewById(R.id.pos_document_type);
-        docType.setText(getSaleSettings().getDocumentType().getName());
+        // Settings with no document or sale type show none until one is picked.
+        docType.setText(getSaleSettings().getDocumentType() != null ? getSaleSettings().getDocumentType().getName() : "");
 
         TextView saleType = (TextView) view.findViewById(R.id.pos_sale_type);
-        saleType.setText(getSaleSettings().getSaleType().getName());
+        saleType.setText(getSaleSettings().getSaleType() != null ? getSaleSettings().getSaleType().getName() : "");
 
         TextView user = (TextView) view.findViewById(R.id.pos_config_user);
         user.setText(getSaleSettings().getSaleUser().getUsername());
@@ -98,9 +99,9 @@ public class PosConfigurationFragment extends Fragment {
                     // index picks the matching DocumentType.
                     final String[] docTypes = getDocTypes();
 
-                    // Falls back to 0 when the current name is not in the list, so the first entry
-                    // is preselected.
-                    int position = getPosition(docTypes, getSaleSettings().getDocumentType().getName());
+                    // Falls back to 0 when the current name is not in the list or there is none, so
+                    // the first entry is preselected.
+                    int position = getPosition(docTypes, getSaleSettings().getDocumentType() != null ? getSaleSettings().getDocumentType().getName() : null);
 
                     AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 
@@ -126,7 +127,7 @@ public class PosConfigurationFragment extends Fragment {
                 AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity());
 
                 String[] saleTypes = getSaleTypes();
-                int position = getPosition(saleTypes, getSaleSettings().getSaleType().getName());
+                int position = getPosition(saleTypes, getSaleSettings().getSaleType() != null ? getSaleSettings().getSaleType().getName() : null);
 
                 alertDialog.setTitle("Canal de venta");
                 alertDialog.setSingleChoiceItems(saleTypes, position, new DialogInterface.OnClickListener() {

@@ -382,6 +382,13 @@ public class PosJobsTest extends AppTestCase {
             assertEquals(37970, invoice.get("total").getAsDouble(), 0);
         }
         waitFor("receipt", () -> printed.receipt() != null);
+        // The POS settings show no channel until one is picked there.
+        PaymentJobsTest.menu(main, R.id.action_setting);
+        assertEquals("", text(main, R.id.pos_sale_type));
+        PaymentJobsTest.click(main, R.id.lyt_sale_type);
+        PaymentJobsTest.choose(1);
+        assertEquals("Venta web", text(main, R.id.pos_sale_type));
+        assertEquals(2, app.getSaleSettings().getSaleType().getId());
     }
 
     @Test
