@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import java.io.ByteArrayOutputStream;
@@ -97,12 +98,17 @@ public abstract class AppTestCase {
 
     /** Waits for the app to start an activity of the given type, then creates and resumes it. */
     protected <T extends Activity> T started(Class<T> type) {
+        return screen(type).get();
+    }
+
+    /** As started(type), with the controller to leave or rebuild the activity. */
+    protected <T extends Activity> ActivityController<T> screen(Class<T> type) {
         waitFor(type.getSimpleName(), () -> {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
             return next != null && next.getComponent().getClassName().equals(type.getName());
         });
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
     }
 
     /** What a paired Bluetooth printer received (left unconnected; only the write methods are used). */

@@ -21,7 +21,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -182,8 +181,7 @@ public class CashRegisterJobsTest extends AppTestCase {
     /** The register screen from the POS settings on show, with its controller to leave or rebuild it. */
     ActivityController<CashRegisterActivity> registerScreen(MainActivity main) {
         click(main, R.id.pos_cashregister_state);
-        waitFor("CashRegisterActivity", () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        return Robolectric.buildActivity(CashRegisterActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        return screen(CashRegisterActivity.class);
     }
 
     static CashRegisterCloseFragment closeFragment(ActivityController<CashRegisterActivity> screen) {

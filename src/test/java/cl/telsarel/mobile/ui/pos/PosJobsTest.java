@@ -162,7 +162,7 @@ public class PosJobsTest extends AppTestCase {
         assertEquals("7809999999999", text(add, R.id.barcode_txt));
         type(add.findViewById(android.R.id.content), R.id.product_name, "Bufanda Alpaca");
         AutoCompleteTextView brand = add.findViewById(R.id.product_brand), category = add.findViewById(R.id.product_category);
-        settle();
+        waitFor("brands and categories", () -> brand.getAdapter().getCount() > 1 && category.getAdapter().getCount() > 1);
         choose(brand, "Pud", "Pudú");
         choose(category, "Bufa", "Bufandas (23)");
         // Images: the web search opens on brand + name; tick the first result, search again (the
@@ -519,14 +519,6 @@ public class PosJobsTest extends AppTestCase {
         }
     }
 
-    /** Waits for the app to start an activity of the given type, then creates and resumes it. */
-    private <T extends Activity> ActivityController<T> screen(Class<T> type) {
-        waitFor(type.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup();
-    }
-
     /** Adds `count` scarves of the brand to the catalogue's Bufandas (category 23). */
     private void scarves(int brandId, int count) {
         synchronized (backend.store) {
@@ -609,10 +601,7 @@ public class PosJobsTest extends AppTestCase {
 
     /** As started(type), with the window focused (suggestion pop-ups show only then). */
     private <T extends Activity> T focused(Class<T> type) {
-        waitFor(type.getSimpleName(), () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().windowFocusChanged(true).get();
+        return screen(type).windowFocusChanged(true).get();
     }
 
     /** Types the start of a word in a suggestion field and taps the suggestion shown. */
