@@ -45,22 +45,22 @@ public class GuiaStateMachine {
      * and negative or double-zero ids match none of them.
      */
     public static boolean isEgreso(Guia guia, int posMode) {
-        int originId = Integer.valueOf(guia.originId);
-        int destinationId = Integer.valueOf(guia.destinationId);
+        int originId = guia.originId;
+        int destinationId = guia.destinationId;
 
         return originId > 0 && destinationId == 0;
     }
 
     public static boolean isIngreso(Guia guia, int posMode) {
-        int originId = Integer.valueOf(guia.originId);
-        int destinationId = Integer.valueOf(guia.destinationId);
+        int originId = guia.originId;
+        int destinationId = guia.destinationId;
 
         return originId == 0 && destinationId > 0;
     }
 
     public static boolean isTransferencia(Guia guia, int posMode) {
-        int originId = Integer.valueOf(guia.originId);
-        int destinationId = Integer.valueOf(guia.destinationId);
+        int originId = guia.originId;
+        int destinationId = guia.destinationId;
 
         return originId > 0 && destinationId > 0;
     }
