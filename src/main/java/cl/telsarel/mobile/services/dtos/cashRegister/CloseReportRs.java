@@ -1,6 +1,7 @@
 package cl.telsarel.mobile.services.dtos.cashRegister;
 
 import cl.telsarel.mobile.models.Payment;
+import cl.telsarel.mobile.models.PaymentMethod;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -23,7 +24,7 @@ public class CloseReportRs {
 	 */
 	public List<Payment> getChecks() {
 		// Payment method 1 holds the checks
-		Balance balance = getBalance(1);
+		Balance balance = getBalance(PaymentMethod.CHECK);
 		if (balance != null)
 			return balance.payments;
 		else
