@@ -99,8 +99,8 @@ public class SaleSettings {
 
         boolean matched = false;
 
-        for(Integer low : this.getRecentlySelectedProducts()) {
-            if(low == id)
+        for(Integer recentId : this.getRecentlySelectedProducts()) {
+            if(recentId == id)
                 matched = true;
         }
 
