@@ -167,7 +167,7 @@ public class Sale {
         ret.setQuantity(1);
         ret.setTaxable(hasTax);
         ret.setComment(description);
-        ret.setType("OTHER");
+        ret.setType(SaleItem.OTHER);
 
         this.getItems().add(ret);
 

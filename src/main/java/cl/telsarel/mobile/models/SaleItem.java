@@ -21,7 +21,7 @@ public class SaleItem {
     private boolean editing;
 
     /**
-     * Values for the type field. Sale.addLine writes the literal "OTHER", which matches OTHER.
+     * Values for the type field.
      */
     public final static String PRODUCT = "PRODUCT";
     public final static String COMMENT = "COMMENT";
