@@ -102,7 +102,7 @@ public class CountFragment extends Fragment {
         this.swipeRefreshLayout.setEnabled(false);
         this.initRecycler();
         // One tone generator plays every scan's tone; it is released with the view.
-        this.toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        this.toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
 
         // The order of precedence is inventoryCountId, then guiaId, then criteria.
         if(this.inventoryCountId > 0 ) {
@@ -194,11 +194,11 @@ public class CountFragment extends Fragment {
             vibrate(1000);
             // A miss gives vibration, a one-second tone and an alert; a hit gives only a 150 ms
             // tone.
-            toneG.startTone(21, 1000);
+            toneG.startTone(ToneGenerator.TONE_SUP_ERROR, 1000);
             TelsarelApp.getInstance().alert("No se encontro producto para barra '" + barcode + "'", this.getContext() );
             return false;
         }
-        toneG.startTone(44, 150);
+        toneG.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
         GuiaItem item = this.barcodeMap.get(barcode);
         // The scanned item moves to the top, and each scan adds one to its count.
         this.items.remove(item);
