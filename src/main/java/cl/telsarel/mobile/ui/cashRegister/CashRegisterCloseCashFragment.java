@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import cl.telsarel.mobile.R;
 import cl.telsarel.mobile.activities.TelsarelApp;
+import cl.telsarel.mobile.models.PaymentMethod;
 import cl.telsarel.mobile.rpc.BaseCallback;
 import cl.telsarel.mobile.services.dtos.cashRegister.Balance;
 import cl.telsarel.mobile.services.dtos.cashRegister.CloseReportRs;
@@ -84,7 +85,7 @@ public class CashRegisterCloseCashFragment extends Fragment {
                         rq.comment = "";
                         Balance b = new Balance();
                         b.withdrawalAmount = FormatUtil.longValue(withdrawalET.getText().toString());
-                        b.paymentMethodId = 0;
+                        b.paymentMethodId = PaymentMethod.EFECTIVO;
                         b.actualAmount = FormatUtil.longValue(countedTotalET.getText().toString());
                         b.currency = "CLP";
                         b.expectedAmount = report.expectedBalance;

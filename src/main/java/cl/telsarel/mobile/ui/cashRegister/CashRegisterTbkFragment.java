@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import cl.telsarel.mobile.R;
+import cl.telsarel.mobile.models.PaymentMethod;
 import cl.telsarel.mobile.services.dtos.cashRegister.Balance;
 import cl.telsarel.mobile.services.dtos.cashRegister.CloseReportRs;
 import cl.telsarel.mobile.utilities.FormatUtil;
@@ -35,8 +36,8 @@ public class CashRegisterTbkFragment extends Fragment {
         TextView creditAmountTxt = (TextView) view.findViewById(R.id.credit_amount);
 
         // getBalance(3) is shown as the debit amount and getBalance(2) as the credit amount.
-        Balance debit = report.getBalance(3);
-        Balance credit = report.getBalance(2);
+        Balance debit = report.getBalance(PaymentMethod.DEBIT_CARD);
+        Balance credit = report.getBalance(PaymentMethod.CREDIT_CARD);
 
         // When a balance is absent, its field keeps the text from the layout.
         if (debit != null)
