@@ -71,7 +71,7 @@ public class PartySearchFragment extends Fragment {
         // Without this, onCreateOptionsMenu never runs and no search view is installed.
         setHasOptionsMenu(true);
         swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
-        createViewHolder(root);
+        initRecycler(root);
 
         Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
 
@@ -103,7 +103,7 @@ public class PartySearchFragment extends Fragment {
     }
 
 
-    private void createViewHolder(final View v) {
+    private void initRecycler(final View v) {
 
 
         mRecyclerView = (RecyclerView) v.findViewById(R.id.party_recycler_view);
