@@ -61,13 +61,13 @@ public class CashRegisterCloseChecksFragment extends Fragment {
                 Payment check = lines.get(position);
 
                 TextView bankName = (TextView) holder.itemView.findViewById(R.id.bank_name);
-                TextView accountNumber = (TextView) holder.itemView.findViewById(R.id.reference_number);
+                TextView referenceNumber = (TextView) holder.itemView.findViewById(R.id.reference_number);
                 TextView paymentEffectiveDate = (TextView) holder.itemView.findViewById(R.id.payment_effective_date);
                 TextView amount = (TextView) holder.itemView.findViewById(R.id.amount);
 
                 bankName.setText(check.getBankName());
                 // The reference number is shown with an "N° " prefix.
-                accountNumber.setText("N° " + check.getReferenceNumber());
+                referenceNumber.setText("N° " + check.getReferenceNumber());
                 paymentEffectiveDate.setText(FormatUtil.formatDate(check.getEffectiveDate()));
                 amount.setText(FormatUtil.fmtMoney(check.getAmount()));
             }
