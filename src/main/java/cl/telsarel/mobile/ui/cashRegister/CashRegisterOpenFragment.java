@@ -29,9 +29,7 @@ public class CashRegisterOpenFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.pos_cashregister_open, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.pos_cashregister_open, container, false);
     }
 
     @Override

@@ -53,8 +53,7 @@ public class CountHistoryFragment extends Fragment {
             public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.count_history_item, parent, false);
                 // RecyclerView.ViewHolder is abstract, so an empty anonymous subclass is needed.
-                RecyclerView.ViewHolder vh = new RecyclerView.ViewHolder(view){};
-                return vh;
+                return new RecyclerView.ViewHolder(view){};
             }
 
             @Override
