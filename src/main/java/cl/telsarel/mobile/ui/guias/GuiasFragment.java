@@ -126,8 +126,7 @@ public class GuiasFragment extends Fragment implements GuiasRecyclerAdapter.IGui
         // reloads.
         this.drawer.closeDrawer(GravityCompat.END);
         this.swipeRefreshLayout.setRefreshing(true);
-        TelsarelApp app = TelsarelApp.getInstance();
-        app.getGuiasService().list(this.getSearchCriteria(), new BaseCallback<ListGuiasRs>(this.getActivity()) {
+        TelsarelApp.getInstance().getGuiasService().list(this.getSearchCriteria(), new BaseCallback<ListGuiasRs>(this.getActivity()) {
             @Override
             public void onSuccess(ListGuiasRs rs) {
                 swipeRefreshLayout.setRefreshing(false);

@@ -107,8 +107,7 @@ public class CountFragment extends Fragment {
         // The order of precedence is inventoryCountId, then guiaId, then criteria.
         if(this.inventoryCountId > 0 ) {
             this.swipeRefreshLayout.setRefreshing(true);
-            TelsarelApp app = TelsarelApp.getInstance();
-            app.getInventoryService().findInventoryCount(this.inventoryCountId, new BaseCallback<InventoryService.FindInventoryCountRs>(this.getContext()) {
+            TelsarelApp.getInstance().getInventoryService().findInventoryCount(this.inventoryCountId, new BaseCallback<InventoryService.FindInventoryCountRs>(this.getContext()) {
                 @Override
                 public void onSuccess(InventoryService.FindInventoryCountRs rs) {
                     if (!isAdded()) return;
@@ -125,8 +124,7 @@ public class CountFragment extends Fragment {
             });
         } else if(this.guiaId > 0 ) {
             this.swipeRefreshLayout.setRefreshing(true);
-            TelsarelApp app = TelsarelApp.getInstance();
-            app.getGuiasService().find(this.guiaId, new BaseCallback<Guia>(this.getContext()) {
+            TelsarelApp.getInstance().getGuiasService().find(this.guiaId, new BaseCallback<Guia>(this.getContext()) {
                 @Override
                 public void onSuccess(Guia guia) {
                     if (!isAdded()) return;
@@ -136,8 +134,7 @@ public class CountFragment extends Fragment {
             });
         } else {
             // With no count and no guia, the stock matching the criteria is loaded.
-            TelsarelApp app = TelsarelApp.getInstance();
-            app.getInventoryService().inventory(criteria, new BaseCallback<InventoryService.InventoryRs>(this.getContext()) {
+            TelsarelApp.getInstance().getInventoryService().inventory(criteria, new BaseCallback<InventoryService.InventoryRs>(this.getContext()) {
                 @Override
                 public void onSuccess(InventoryService.InventoryRs rs) {
                     if (!isAdded()) return;
@@ -277,8 +274,7 @@ public class CountFragment extends Fragment {
 
                 final ProgressDialog progressDialog = ProgressDialog.show(CountFragment.this.getContext(), "",
                         "Registrando conteo. Por favor espere...", true );
-                TelsarelApp app = TelsarelApp.getInstance();
-                app.getGuiasService().takeInventory(rq, new BaseCallback<cl.telsarel.mobile.models.IdName>(CountFragment.this.getContext()) {
+                TelsarelApp.getInstance().getGuiasService().takeInventory(rq, new BaseCallback<cl.telsarel.mobile.models.IdName>(CountFragment.this.getContext()) {
                     @Override
                     public void onSuccess(cl.telsarel.mobile.models.IdName result) {
                         if (!isAdded()) return;
