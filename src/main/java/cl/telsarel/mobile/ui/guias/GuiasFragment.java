@@ -96,7 +96,7 @@ public class GuiasFragment extends Fragment implements GuiasRecyclerAdapter.IGui
         try {
             // Empty or unparsable text throws ParseException and leaves selectedDate as now, so
             // the picker opens on today's date.
-            selectedDate = new SimpleDateFormat("dd/MM/yyyy").parse(txt.getText().toString());
+            selectedDate = new SimpleDateFormat(Utils.DATE_DD_MM_YYYY).parse(txt.getText().toString());
         } catch (ParseException e) {
             e.printStackTrace();
         }
