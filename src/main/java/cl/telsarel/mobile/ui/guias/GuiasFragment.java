@@ -96,7 +96,7 @@ public class GuiasFragment extends Fragment implements GuiasRecyclerAdapter.IGui
         try {
             // Empty or unparsable text throws ParseException and leaves selectedDate as now, so
             // the picker opens on today's date.
-            selectedDate = new SimpleDateFormat("dd/MM/yyyy").parse(txt.getText().toString());
+            selectedDate = new SimpleDateFormat(Utils.DATE_DD_MM_YYYY).parse(txt.getText().toString());
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -126,8 +126,7 @@ public class GuiasFragment extends Fragment implements GuiasRecyclerAdapter.IGui
         // reloads.
         this.drawer.closeDrawer(GravityCompat.END);
         this.swipeRefreshLayout.setRefreshing(true);
-        TelsarelApp app = TelsarelApp.getInstance();
-        app.getGuiasService().list(this.getSearchCriteria(), new BaseCallback<ListGuiasRs>(this.getActivity()) {
+        TelsarelApp.getInstance().getGuiasService().list(this.getSearchCriteria(), new BaseCallback<ListGuiasRs>(this.getActivity()) {
             @Override
             public void onSuccess(ListGuiasRs rs) {
                 swipeRefreshLayout.setRefreshing(false);

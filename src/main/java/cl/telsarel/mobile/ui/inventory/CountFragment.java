@@ -102,13 +102,12 @@ public class CountFragment extends Fragment {
         this.swipeRefreshLayout.setEnabled(false);
         this.initRecycler();
         // One tone generator plays every scan's tone; it is released with the view.
-        this.toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, 100);
+        this.toneG = new ToneGenerator(AudioManager.STREAM_MUSIC, ToneGenerator.MAX_VOLUME);
 
         // The order of precedence is inventoryCountId, then guiaId, then criteria.
         if(this.inventoryCountId > 0 ) {
             this.swipeRefreshLayout.setRefreshing(true);
-            TelsarelApp app = TelsarelApp.getInstance();
-            app.getInventoryService().findInventoryCount(this.inventoryCountId, new BaseCallback<InventoryService.FindInventoryCountRs>(this.getContext()) {
+            TelsarelApp.getInstance().getInventoryService().findInventoryCount(this.inventoryCountId, new BaseCallback<InventoryService.FindInventoryCountRs>(this.getContext()) {
                 @Override
                 public void onSuccess(InventoryService.FindInventoryCountRs rs) {
                     if (!isAdded()) return;
@@ -125,8 +124,7 @@ public class CountFragment extends Fragment {
             });
         } else if(this.guiaId > 0 ) {
             this.swipeRefreshLayout.setRefreshing(true);
-            TelsarelApp app = TelsarelApp.getInstance();
-            app.getGuiasService().find(this.guiaId, new BaseCallback<Guia>(this.getContext()) {
+            TelsarelApp.getInstance().getGuiasService().find(this.guiaId, new BaseCallback<Guia>(this.getContext()) {
                 @Override
                 public void onSuccess(Guia guia) {
                     if (!isAdded()) return;
@@ -136,8 +134,7 @@ public class CountFragment extends Fragment {
             });
         } else {
             // With no count and no guia, the stock matching the criteria is loaded.
-            TelsarelApp app = TelsarelApp.getInstance();
-            app.getInventoryService().inventory(criteria, new BaseCallback<InventoryService.InventoryRs>(this.getContext()) {
+            TelsarelApp.getInstance().getInventoryService().inventory(criteria, new BaseCallback<InventoryService.InventoryRs>(this.getContext()) {
                 @Override
                 public void onSuccess(InventoryService.InventoryRs rs) {
                     if (!isAdded()) return;
@@ -194,11 +191,11 @@ public class CountFragment extends Fragment {
             vibrate(1000);
             // A miss gives vibration, a one-second tone and an alert; a hit gives only a 150 ms
             // tone.
-            toneG.startTone(21, 1000);
+            toneG.startTone(ToneGenerator.TONE_SUP_ERROR, 1000);
             TelsarelApp.getInstance().alert("No se encontro producto para barra '" + barcode + "'", this.getContext() );
             return false;
         }
-        toneG.startTone(44, 150);
+        toneG.startTone(ToneGenerator.TONE_CDMA_PIP, 150);
         GuiaItem item = this.barcodeMap.get(barcode);
         // The scanned item moves to the top, and each scan adds one to its count.
         this.items.remove(item);
@@ -277,8 +274,7 @@ public class CountFragment extends Fragment {
 
                 final ProgressDialog progressDialog = ProgressDialog.show(CountFragment.this.getContext(), "",
                         "Registrando conteo. Por favor espere...", true );
-                TelsarelApp app = TelsarelApp.getInstance();
-                app.getGuiasService().takeInventory(rq, new BaseCallback<cl.telsarel.mobile.models.IdName>(CountFragment.this.getContext()) {
+                TelsarelApp.getInstance().getGuiasService().takeInventory(rq, new BaseCallback<cl.telsarel.mobile.models.IdName>(CountFragment.this.getContext()) {
                     @Override
                     public void onSuccess(cl.telsarel.mobile.models.IdName result) {
                         if (!isAdded()) return;
