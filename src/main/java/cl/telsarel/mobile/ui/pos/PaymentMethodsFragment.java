@@ -102,7 +102,7 @@ public class PaymentMethodsFragment extends Fragment {
         RecyclerView.ItemDecoration itemDecoration =
                 new ItemOffsetDecoration(getContext(), R.dimen.item_offset);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.payments_recycler_view);
+        recyclerView = view.findViewById(R.id.payments_recycler_view);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -169,8 +169,8 @@ public class PaymentMethodsFragment extends Fragment {
             public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
                 PaymentMethod pm = lines.get(position);
 
-                TextView name = (TextView) holder.itemView.findViewById(R.id.payment_name);
-                ImageView icon = (ImageView) holder.itemView.findViewById(R.id.payment_icon);
+                TextView name = holder.itemView.findViewById(R.id.payment_name);
+                ImageView icon = holder.itemView.findViewById(R.id.payment_icon);
 
                 icon.setImageResource(pm.getIcon());
 

@@ -59,7 +59,7 @@ public class PosConfigurationFragment extends Fragment {
         view = inflater.inflate(R.layout.pos_settings, container, false);
         setHasOptionsMenu(true);
 
-        cashRegisterSwitch = (SwitchCompat) view.findViewById(R.id.pos_cashregister_state);
+        cashRegisterSwitch = view.findViewById(R.id.pos_cashregister_state);
         cashRegisterSwitch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -72,17 +72,17 @@ public class PosConfigurationFragment extends Fragment {
 
         cashRegisterSwitch.setChecked(TelsarelApp.getInstance().getContext().getCashRegister().isOpen());
 
-        TextView docType = (TextView) view.findViewById(R.id.pos_document_type);
+        TextView docType = view.findViewById(R.id.pos_document_type);
         // Settings with no document or sale type show none until one is picked.
         docType.setText(getSaleSettings().getDocumentType() != null ? getSaleSettings().getDocumentType().getName() : "");
 
-        TextView saleType = (TextView) view.findViewById(R.id.pos_sale_type);
+        TextView saleType = view.findViewById(R.id.pos_sale_type);
         saleType.setText(getSaleSettings().getSaleType() != null ? getSaleSettings().getSaleType().getName() : "");
 
-        TextView user = (TextView) view.findViewById(R.id.pos_config_user);
+        TextView user = view.findViewById(R.id.pos_config_user);
         user.setText(getSaleSettings().getSaleUser().getUsername());
 
-        LinearLayout docTypeLyt =(LinearLayout) view.findViewById(R.id.lyt_doc_type);
+        LinearLayout docTypeLyt = view.findViewById(R.id.lyt_doc_type);
         final TextView docTypeTxt = docTypeLyt.findViewById(R.id.pos_document_type);
         // The listener is attached only when invoicing is allowed, and the permission is checked
         // again at click time.
@@ -120,7 +120,7 @@ public class PosConfigurationFragment extends Fragment {
             });
         }
 
-        final LinearLayout saleTypesLyt =(LinearLayout) view.findViewById(R.id.lyt_sale_type);
+        final LinearLayout saleTypesLyt = view.findViewById(R.id.lyt_sale_type);
         saleTypesLyt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -151,7 +151,7 @@ public class PosConfigurationFragment extends Fragment {
             }
         });
 
-        final LinearLayout salePersonLyt =(LinearLayout) view.findViewById(R.id.lyt_salesperson);
+        final LinearLayout salePersonLyt = view.findViewById(R.id.lyt_salesperson);
         salePersonLyt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -111,17 +111,17 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
             settings = TelsarelApp.getInstance().getSaleSettings();
             view = inflater.inflate(R.layout.pos, container, false);
             setHasOptionsMenu(true);
-            this.progressBar = (ProgressBar)view.findViewById(R.id.progress_bar);
-            totalView = (TextView) view.findViewById(R.id.pos_header_total);
-            discountView = (TextView) view.findViewById(R.id.pos_discount);
-            printTicketBtn = (ImageButton) view.findViewById(R.id.pos_print_ticket);
+            this.progressBar = view.findViewById(R.id.progress_bar);
+            totalView = view.findViewById(R.id.pos_header_total);
+            discountView = view.findViewById(R.id.pos_discount);
+            printTicketBtn = view.findViewById(R.id.pos_print_ticket);
             printTicketBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     doSale();
                 }
             });
-            pointsBtn = (Button) view.findViewById(R.id.pos_points_btn);
+            pointsBtn = view.findViewById(R.id.pos_points_btn);
             pointsBtn.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -134,7 +134,7 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
             bindRecycler();
             bindActionBar();
             bindToolBar();
-            RelativeLayout clientBox = (RelativeLayout)view.findViewById(R.id.pos_client_box);
+            RelativeLayout clientBox = view.findViewById(R.id.pos_client_box);
             clientBox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view1) {
@@ -183,7 +183,7 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
             }
         };
         linesAdapter.registerAdapterDataObserver(observer);
-        recyclerView = (RecyclerView) view.findViewById(R.id.pos_recycler_view);
+        recyclerView = view.findViewById(R.id.pos_recycler_view);
         recyclerView.addItemDecoration(new ItemOffsetDecoration(getActivity(), R.dimen.item_offset));
         recyclerView.setLayoutManager(new GridLayoutManager(getActivity(),1));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -210,7 +210,7 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
     }
 
     private void bindToolBar(){
-        Toolbar toolbar = ((Toolbar)getActivity().findViewById(R.id.toolbar));
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
         ((AppCompatActivity)getActivity()).setSupportActionBar(toolbar);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
@@ -226,14 +226,14 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
         });
     }
     private void bindActionBar() {
-        ImageButton searchUserBtn = (ImageButton) this.view.findViewById(R.id.pos_action_add_user);
+        ImageButton searchUserBtn = this.view.findViewById(R.id.pos_action_add_user);
         searchUserBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onSearchUser();
             }
         });
-        ImageButton searchProductBtn = (ImageButton) this.view.findViewById(R.id.pos_action_search);
+        ImageButton searchProductBtn = this.view.findViewById(R.id.pos_action_search);
         searchProductBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -241,21 +241,21 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
             }
         });
 
-        ImageButton captureBtn = (ImageButton) this.view.findViewById(R.id.pos_action_barcode);
+        ImageButton captureBtn = this.view.findViewById(R.id.pos_action_barcode);
         captureBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onCaptureBarCode();
             }
         });
-        ImageButton pay = (ImageButton) this.view.findViewById(R.id.pos_action_pay);
+        ImageButton pay = this.view.findViewById(R.id.pos_action_pay);
         pay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onDoPay();
             }
         });
-        Button discount = (Button) this.view.findViewById(R.id.pos_global_discount);
+        Button discount = this.view.findViewById(R.id.pos_global_discount);
         discount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -461,10 +461,10 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
      * calls `doSale` directly.
      */
     public void setPosState(boolean isCartEmpyt) {
-        LinearLayout emptyCart = (LinearLayout) view.findViewById(R.id.empty_cart);
-        ImageButton btnPay =  (ImageButton) view.findViewById(R.id.pos_action_pay);
-        RelativeLayout header = (RelativeLayout) view.findViewById(R.id.pos_header);
-        RelativeLayout clientBox = (RelativeLayout)view.findViewById(R.id.pos_client_box);
+        LinearLayout emptyCart = view.findViewById(R.id.empty_cart);
+        ImageButton btnPay = view.findViewById(R.id.pos_action_pay);
+        RelativeLayout header = view.findViewById(R.id.pos_header);
+        RelativeLayout clientBox = view.findViewById(R.id.pos_client_box);
         if ( isCartEmpyt ) {
             emptyCart.setVisibility(View.VISIBLE);
             btnPay.setVisibility(View.GONE);
@@ -482,9 +482,9 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
                 printTicketBtn.setVisibility(View.GONE);
             }
             if ( client != null ) {
-                ImageView icon = (ImageView) view.findViewById(R.id.pos_user_icon);
-                TextView name = (TextView) view.findViewById(R.id.pos_client_name);
-                TextView emailAndRut = (TextView) view.findViewById(R.id.pos_client_email_rut);
+                ImageView icon = view.findViewById(R.id.pos_user_icon);
+                TextView name = view.findViewById(R.id.pos_client_name);
+                TextView emailAndRut = view.findViewById(R.id.pos_client_email_rut);
                 // Only non-organization clients switch to the user icon. Organizations keep
                 // whatever icon the layout already shows.
                 if ( !client.isOrganization() ) {
@@ -861,7 +861,7 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
                 @Override
                 public void onSuccess(ListAccountsRs response) {
                     Account clientPointsAccount = response.getAccount(0);
-                    Button pointsBtn = (Button) view.findViewById(R.id.pos_points_btn);
+                    Button pointsBtn = view.findViewById(R.id.pos_points_btn);
                     clientAccount = clientPointsAccount;
                     if ( clientPointsAccount != null && clientPointsAccount.getBalance() > 0 ) {
                         pointsBtn.setVisibility(View.VISIBLE);

@@ -182,17 +182,17 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
     }
 
     private void bind() {
-        textTotalItem = (TextView) view.findViewById(R.id.textTotalItem);
+        textTotalItem = view.findViewById(R.id.textTotalItem);
         swipeRefresh = view.findViewById(R.id.swipeRefresh);
         recyclerView = view.findViewById(R.id.listInvoice);
         btnApplyFilter = view.findViewById(R.id.btnApplyFilter);
         editTextNumberDocument = view.findViewById(R.id.editTextNumberDocument);
         editTextDateFrom = view.findViewById(R.id.editTextDateFrom);
         editTextDateTo = view.findViewById(R.id.editTextDateTo);
-        scrollViewSaleDetail = (ScrollView) view.findViewById(R.id.scrollViewSaleDetail);
-        containerSaleDatail = (FrameLayout) view.findViewById(R.id.containerSaleDatail);
-        drawer = (DrawerLayout) view.findViewById(R.id.drawer_layout);
-        btnCloseFilter = (ImageButton) view.findViewById(R.id.btnCloseFilter);
+        scrollViewSaleDetail = view.findViewById(R.id.scrollViewSaleDetail);
+        containerSaleDatail = view.findViewById(R.id.containerSaleDatail);
+        drawer = view.findViewById(R.id.drawer_layout);
+        btnCloseFilter = view.findViewById(R.id.btnCloseFilter);
 
         Calendar c = Calendar.getInstance();
         String currentDate = Utils.formatDate(c.getTime(), Utils.DATE_DD_MM_YYYY);
@@ -278,7 +278,7 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
     }
 
     private void bindFacilitiesSpinner() {
-        facilitiesSpinner = (Spinner) view.findViewById(R.id.facilitiesSpinner);
+        facilitiesSpinner = view.findViewById(R.id.facilitiesSpinner);
         List<Facility> facilities = (List) TelsarelApp.getInstance().getRegistry().get("facilities");
         List<IdName> idNames = new ArrayList<>();
         // Id 0 is the "all" entry and is sent as the facility filter unchanged.
@@ -298,7 +298,7 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
     }
 
     private void bindDocumentTypeSpinner() {
-        documentTypeSpinner = (Spinner) view.findViewById(R.id.documentTypeSpinner);
+        documentTypeSpinner = view.findViewById(R.id.documentTypeSpinner);
         List<DocumentType> documentTypes = (List) TelsarelApp.getInstance().getRegistry().get("document_types");
         List<IdName> idNames = new ArrayList<>();
         // Id -1 marks "all"; getInvoiceList sends an empty document type list for any negative id.
@@ -355,7 +355,7 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
         if (itemCount > 0 && adapter.getItemCount() == itemCount) {
             Double total = 0.0;
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                total += ((Invoice) adapter.getInvoices().get(i)).getTotal();
+                total += adapter.getInvoices().get(i).getTotal();
             }
             Invoice totalItem = new Invoice();
             totalItem.setTotal(total);

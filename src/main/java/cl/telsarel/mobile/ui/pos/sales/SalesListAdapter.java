@@ -106,7 +106,7 @@ public class SalesListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             txtNumber.setText(FormatUtil.fmtMoney(invoice.getTotal()));
         } else {
             invoiceLayer.setVisibility(View.VISIBLE);
-            ImageButton btExpand = (ImageButton) holder.itemView.findViewById(R.id.bt_expand);
+            ImageButton btExpand = holder.itemView.findViewById(R.id.bt_expand);
             final TextView txtDocumentType = holder.itemView.findViewById(R.id.documentType);
             final TextView txtDate = holder.itemView.findViewById(R.id.textDate);
             final TextView textTotal = holder.itemView.findViewById(R.id.textTotal);
