@@ -20,6 +20,7 @@ import cl.telsarel.mobile.R;
 import cl.telsarel.mobile.activities.TelsarelApp;
 import cl.telsarel.mobile.models.IdName;
 import cl.telsarel.mobile.models.Payment;
+import cl.telsarel.mobile.models.PaymentMethod;
 import cl.telsarel.mobile.ui.utils.Tools;
 import cl.telsarel.mobile.utilities.Utils;
 
@@ -123,7 +124,7 @@ public class CheckPaymentFragment extends Fragment {
     private Payment getPayment() {
         Payment payment = new Payment();
         payment.setAmount(getAmount());
-        payment.setPaymentMethodType(1);
+        payment.setPaymentMethodType(PaymentMethod.CHECK);
         payment.setReferenceNumber(getCheckNumber());
         // Needs a bank chosen and the date dialog opened (the submit button checks both);
         // selectedBank and datePicker stay null until then.

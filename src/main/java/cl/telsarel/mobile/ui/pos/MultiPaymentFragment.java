@@ -111,7 +111,7 @@ public class MultiPaymentFragment extends Fragment {
                     totalTv.setText(FormatUtil.fmtMoney(line.getAmount()));
                     String name = paymentMethod.getName();
                     // Method id 1 also shows the bank and reference, e.g. "<name> <bank> N°123".
-                    if(paymentMethod.getId()==1) name= name +" "+line.getBankName()+" N°"+line.getReferenceNumber();
+                    if(paymentMethod.getId()==PaymentMethod.CHECK) name= name +" "+line.getBankName()+" N°"+line.getReferenceNumber();
                     nameTv.setText(name);
                 }
 

@@ -123,16 +123,16 @@ public class PaymentMethodsFragment extends Fragment {
                         // Id 0 settles the whole sale total as a single payment. Existing payments
                         // are cleared first, so this becomes the only one before the sale is
                         // completed.
-                        if (pm.getId() == 0){
+                        if (pm.getId() == PaymentMethod.EFECTIVO){
                             NavHostFragment.findNavController(PaymentMethodsFragment.this).navigateUp();
                             Payment payment = new Payment();
-                            payment. setPaymentMethodType(0);
+                            payment. setPaymentMethodType(PaymentMethod.EFECTIVO);
                             payment.setAmount(getPos().getSale().getTotal());
 
                             getPos().getSale().getPayments().clear();
                             getPos().addPayment(payment);
                             getPos().doSale();
-                        }else if(pm.getId() == 1){
+                        }else if(pm.getId() == PaymentMethod.CHECK){
 
                             // The multi-payment flag travels in the askAmount argument as "1" or
                             // "0".
