@@ -90,7 +90,7 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
      * This is the page size, not a page count: each request asks for 50 rows starting at
      * (currentPage - 1) * 50.
      */
-    private int totalPage = 50;
+    private int pageSize = 50;
     private boolean isLoading = false;
     /**
      * Total row count the server reports for the current filters; reset to 0 on refresh.
@@ -394,7 +394,7 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
                 // Example: with 120 rows, page 3 gives 120 - 150 < 0, so no later page is
                 // requested. The check runs after the request is sent, so it only stops later
                 // pages.
-                if (itemCount - (currentPage * totalPage) < 0) {
+                if (itemCount - (currentPage * pageSize) < 0) {
                     isLastPage = true;
                 }
             }
@@ -452,8 +452,8 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
 
         ListInvoiceRequest listInvoiceRequest = new ListInvoiceRequest();
         // Example: page 3 with page size 50 asks for rows 100 to 149.
-        listInvoiceRequest.setOffset((currentPage - 1) * totalPage);
-        listInvoiceRequest.setLimit(totalPage);
+        listInvoiceRequest.setOffset((currentPage - 1) * pageSize);
+        listInvoiceRequest.setLimit(pageSize);
         listInvoiceRequest.setNumber(number);
         listInvoiceRequest.setFacilityId(facilityFilter.getId());
         listInvoiceRequest.setDocumentTypesIds(documentTypeIds);
