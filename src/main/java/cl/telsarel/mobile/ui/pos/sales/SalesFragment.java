@@ -84,7 +84,7 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
     private FrameLayout containerSaleDatail;
 
     // pagination
-    private int currentPage = 1;
+    private int currentPage = SalesPaginationListener.PAGE_START;
     private boolean isLastPage = false;
     /**
      * This is the page size, not a page count: each request asks for 50 rows starting at
@@ -472,7 +472,7 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
         // Paging state must be reset before reloading, since the offset comes from currentPage and
         // isLastPage would otherwise block scrolling.
         itemCount = 0;
-        currentPage = 1;
+        currentPage = SalesPaginationListener.PAGE_START;
         isLastPage = false;
         adapter.clear();
         getInvoiceList();
