@@ -42,8 +42,8 @@ public class DiscountDialog extends Dialog {
         setCancelable(true);
 
         // Accept only dismisses the dialog; the value stays readable through getDiscount.
-        final Button cancelBtn = findViewById(R.id.btn_accept);
-        cancelBtn.setOnClickListener(new View.OnClickListener() {
+        final Button acceptBtn = findViewById(R.id.btn_accept);
+        acceptBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 DiscountDialog.this.dismiss();
