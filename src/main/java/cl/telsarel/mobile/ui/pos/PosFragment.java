@@ -904,8 +904,8 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
     }
 
     @Override
-    public void onPrinterBluetoothError(String printer) {
-        new ErrorDialogPrinter(this).showDialog(getContext(), printer);
+    public void onPrinterBluetoothError(String message) {
+        new ErrorDialogPrinter(this).showDialog(getContext(), message);
     }
 
     @Override
