@@ -492,7 +492,7 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
     }
 
     @Override
-    public void onReverseItems(List<InvoiceItem> items, Button btnReverse, ProgressBar progressBarBtnDetail) {
+    public void onReverseItems(List<InvoiceItem> items, Button btnReverse, ProgressBar progressBarBtnReverse) {
         // Needs onSelectDetail to have set selectedInvoice. The id is read before navigating away.
         int invoiceId = selectedInvoice.getId();
         List<ReturnItem> returnItems = new ArrayList<>();
@@ -528,7 +528,7 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
         if (hasError) {
             TelsarelApp.getInstance().alert(error, view.getContext());
             // Restore the reverse button so the user can correct the input and retry.
-            progressBarBtnDetail.setVisibility(View.GONE);
+            progressBarBtnReverse.setVisibility(View.GONE);
             btnReverse.setVisibility(View.VISIBLE);
             return;
         }
