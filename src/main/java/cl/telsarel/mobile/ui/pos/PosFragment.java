@@ -424,9 +424,9 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
     private void onBarcodeScanned(final String barcode) {
         int facilityId = TelsarelApp.getInstance().getContext().getFacility().getId();
         // Without a sale type in the settings, the store channel is used, as in `getSale`.
-        int saleId = getSaleType() != null ? getSaleType().getId() : SaleType.Store;
+        int saleTypeId = getSaleType() != null ? getSaleType().getId() : SaleType.Store;
 
-        TelsarelApp.getInstance().getProductService().findProductItemByBarcode(barcode, facilityId, saleId, new BaseCallback<ProductItem>(getActivity()) {
+        TelsarelApp.getInstance().getProductService().findProductItemByBarcode(barcode, facilityId, saleTypeId, new BaseCallback<ProductItem>(getActivity()) {
             @Override
             public void onSuccess(ProductItem productItem) {
                 // A null result means the barcode is unknown. The user may create the product, and
