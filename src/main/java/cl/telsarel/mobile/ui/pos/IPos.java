@@ -17,13 +17,13 @@ import java.util.List;
  * and closing it with doSale.
  */
 public interface IPos {
-    void returnItems(int saletype, List<ReturnItem> items);
+    void returnItems(int invoiceId, List<ReturnItem> items);
 
     Sale getSale();
 
     double getTotal();
 
-    void addProductItem(ProductItem file);
+    void addProductItem(ProductItem productItem);
 
     void doSale();
 
