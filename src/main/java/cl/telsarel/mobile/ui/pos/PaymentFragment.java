@@ -44,10 +44,10 @@ public class PaymentFragment extends Fragment {
     public View onCreateView(@NonNull final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.payment_transbank, container, false);
-        String aa = PaymentFragmentArgs.fromBundle(getArguments()).getAskAmount();
+        String ask = PaymentFragmentArgs.fromBundle(getArguments()).getAskAmount();
         // Only the exact string "1" enables amount entry. Any other value hides the field and pays
         // the full total.
-        askAmount = aa!=null &&aa.equals("1");
+        askAmount = ask!=null &&ask.equals("1");
         LinearLayout askAmountLay = view.findViewById(R.id.payment_amount_layout);
         if(!askAmount){
             askAmountLay.setVisibility(View.GONE);
