@@ -191,8 +191,7 @@ public class CheckPaymentFragment extends Fragment {
                         calendar.set(Calendar.YEAR, year);
                         calendar.set(Calendar.MONTH, monthOfYear);
                         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-                        long lon = calendar.getTimeInMillis();
-                        ((EditText) v).setText(Tools.getFormattedDateShort(lon));
+                        ((EditText) v).setText(Tools.getFormattedDateShort(calendar.getTimeInMillis()));
                     }
                 },
                 cur_calender.get(Calendar.YEAR),

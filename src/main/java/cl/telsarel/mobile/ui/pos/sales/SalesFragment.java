@@ -619,8 +619,7 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
 
     @Override
     public void onPrinterBluetoothError(String error) {
-        ErrorDialogPrinter customizeAlertDialog = new ErrorDialogPrinter(this);
-        customizeAlertDialog.showDialog(getContext(), error);
+        new ErrorDialogPrinter(this).showDialog(getContext(), error);
     }
 
     @Override
