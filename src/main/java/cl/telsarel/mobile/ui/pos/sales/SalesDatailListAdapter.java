@@ -157,9 +157,9 @@ public class SalesDatailListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Only the id is copied. The reason's name holds the comment text instead.
-                IdName temp = (IdName) spinnerReturnReason.getSelectedItem();
+                IdName selectedReason = (IdName) spinnerReturnReason.getSelectedItem();
 
-                item.getReturnReason().setId(temp.getId());
+                item.getReturnReason().setId(selectedReason.getId());
             }
 
             @Override
