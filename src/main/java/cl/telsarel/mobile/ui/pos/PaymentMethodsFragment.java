@@ -102,7 +102,7 @@ public class PaymentMethodsFragment extends Fragment {
         RecyclerView.ItemDecoration itemDecoration =
                 new ItemOffsetDecoration(getContext(), R.dimen.item_offset);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.payments_recycler_view);
+        recyclerView = view.findViewById(R.id.payments_recycler_view);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
@@ -123,16 +123,16 @@ public class PaymentMethodsFragment extends Fragment {
                         // Id 0 settles the whole sale total as a single payment. Existing payments
                         // are cleared first, so this becomes the only one before the sale is
                         // completed.
-                        if (pm.getId() == 0){
+                        if (pm.getId() == PaymentMethod.EFECTIVO){
                             NavHostFragment.findNavController(PaymentMethodsFragment.this).navigateUp();
                             Payment payment = new Payment();
-                            payment. setPaymentMethodType(0);
+                            payment. setPaymentMethodType(PaymentMethod.EFECTIVO);
                             payment.setAmount(getPos().getSale().getTotal());
 
                             getPos().getSale().getPayments().clear();
                             getPos().addPayment(payment);
                             getPos().doSale();
-                        }else if(pm.getId() == 1){
+                        }else if(pm.getId() == PaymentMethod.CHECK){
 
                             // The multi-payment flag travels in the askAmount argument as "1" or
                             // "0".
@@ -169,8 +169,8 @@ public class PaymentMethodsFragment extends Fragment {
             public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
                 PaymentMethod pm = lines.get(position);
 
-                TextView name = (TextView) holder.itemView.findViewById(R.id.payment_name);
-                ImageView icon = (ImageView) holder.itemView.findViewById(R.id.payment_icon);
+                TextView name = holder.itemView.findViewById(R.id.payment_name);
+                ImageView icon = holder.itemView.findViewById(R.id.payment_icon);
 
                 icon.setImageResource(pm.getIcon());
 

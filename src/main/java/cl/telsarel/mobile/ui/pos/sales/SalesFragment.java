@@ -84,13 +84,13 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
     private FrameLayout containerSaleDatail;
 
     // pagination
-    private int currentPage = 1;
+    private int currentPage = SalesPaginationListener.PAGE_START;
     private boolean isLastPage = false;
     /**
      * This is the page size, not a page count: each request asks for 50 rows starting at
      * (currentPage - 1) * 50.
      */
-    private int totalPage = 50;
+    private int pageSize = 50;
     private boolean isLoading = false;
     /**
      * Total row count the server reports for the current filters; reset to 0 on refresh.
@@ -182,17 +182,17 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
     }
 
     private void bind() {
-        textTotalItem = (TextView) view.findViewById(R.id.textTotalItem);
+        textTotalItem = view.findViewById(R.id.textTotalItem);
         swipeRefresh = view.findViewById(R.id.swipeRefresh);
         recyclerView = view.findViewById(R.id.listInvoice);
         btnApplyFilter = view.findViewById(R.id.btnApplyFilter);
         editTextNumberDocument = view.findViewById(R.id.editTextNumberDocument);
         editTextDateFrom = view.findViewById(R.id.editTextDateFrom);
         editTextDateTo = view.findViewById(R.id.editTextDateTo);
-        scrollViewSaleDetail = (ScrollView) view.findViewById(R.id.scrollViewSaleDetail);
-        containerSaleDatail = (FrameLayout) view.findViewById(R.id.containerSaleDatail);
-        drawer = (DrawerLayout) view.findViewById(R.id.drawer_layout);
-        btnCloseFilter = (ImageButton) view.findViewById(R.id.btnCloseFilter);
+        scrollViewSaleDetail = view.findViewById(R.id.scrollViewSaleDetail);
+        containerSaleDatail = view.findViewById(R.id.containerSaleDatail);
+        drawer = view.findViewById(R.id.drawer_layout);
+        btnCloseFilter = view.findViewById(R.id.btnCloseFilter);
 
         Calendar c = Calendar.getInstance();
         String currentDate = Utils.formatDate(c.getTime(), Utils.DATE_DD_MM_YYYY);
@@ -278,7 +278,7 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
     }
 
     private void bindFacilitiesSpinner() {
-        facilitiesSpinner = (Spinner) view.findViewById(R.id.facilitiesSpinner);
+        facilitiesSpinner = view.findViewById(R.id.facilitiesSpinner);
         List<Facility> facilities = (List) TelsarelApp.getInstance().getRegistry().get("facilities");
         List<IdName> idNames = new ArrayList<>();
         // Id 0 is the "all" entry and is sent as the facility filter unchanged.
@@ -298,7 +298,7 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
     }
 
     private void bindDocumentTypeSpinner() {
-        documentTypeSpinner = (Spinner) view.findViewById(R.id.documentTypeSpinner);
+        documentTypeSpinner = view.findViewById(R.id.documentTypeSpinner);
         List<DocumentType> documentTypes = (List) TelsarelApp.getInstance().getRegistry().get("document_types");
         List<IdName> idNames = new ArrayList<>();
         // Id -1 marks "all"; getInvoiceList sends an empty document type list for any negative id.
@@ -355,7 +355,7 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
         if (itemCount > 0 && adapter.getItemCount() == itemCount) {
             Double total = 0.0;
             for (int i = 0; i < adapter.getItemCount(); i++) {
-                total += ((Invoice) adapter.getInvoices().get(i)).getTotal();
+                total += adapter.getInvoices().get(i).getTotal();
             }
             Invoice totalItem = new Invoice();
             totalItem.setTotal(total);
@@ -394,7 +394,7 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
                 // Example: with 120 rows, page 3 gives 120 - 150 < 0, so no later page is
                 // requested. The check runs after the request is sent, so it only stops later
                 // pages.
-                if (itemCount - (currentPage * totalPage) < 0) {
+                if (itemCount - (currentPage * pageSize) < 0) {
                     isLastPage = true;
                 }
             }
@@ -452,8 +452,8 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
 
         ListInvoiceRequest listInvoiceRequest = new ListInvoiceRequest();
         // Example: page 3 with page size 50 asks for rows 100 to 149.
-        listInvoiceRequest.setOffset((currentPage - 1) * totalPage);
-        listInvoiceRequest.setLimit(totalPage);
+        listInvoiceRequest.setOffset((currentPage - 1) * pageSize);
+        listInvoiceRequest.setLimit(pageSize);
         listInvoiceRequest.setNumber(number);
         listInvoiceRequest.setFacilityId(facilityFilter.getId());
         listInvoiceRequest.setDocumentTypesIds(documentTypeIds);
@@ -472,7 +472,7 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
         // Paging state must be reset before reloading, since the offset comes from currentPage and
         // isLastPage would otherwise block scrolling.
         itemCount = 0;
-        currentPage = 1;
+        currentPage = SalesPaginationListener.PAGE_START;
         isLastPage = false;
         adapter.clear();
         getInvoiceList();
@@ -492,7 +492,7 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
     }
 
     @Override
-    public void onReverseItems(List<InvoiceItem> items, Button btnReverse, ProgressBar progressBarBtnDetail) {
+    public void onReverseItems(List<InvoiceItem> items, Button btnReverse, ProgressBar progressBarBtnReverse) {
         // Needs onSelectDetail to have set selectedInvoice. The id is read before navigating away.
         int invoiceId = selectedInvoice.getId();
         List<ReturnItem> returnItems = new ArrayList<>();
@@ -528,7 +528,7 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
         if (hasError) {
             TelsarelApp.getInstance().alert(error, view.getContext());
             // Restore the reverse button so the user can correct the input and retry.
-            progressBarBtnDetail.setVisibility(View.GONE);
+            progressBarBtnReverse.setVisibility(View.GONE);
             btnReverse.setVisibility(View.VISIBLE);
             return;
         }
@@ -619,8 +619,7 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
 
     @Override
     public void onPrinterBluetoothError(String error) {
-        ErrorDialogPrinter customizeAlertDialog = new ErrorDialogPrinter(this);
-        customizeAlertDialog.showDialog(getContext(), error);
+        new ErrorDialogPrinter(this).showDialog(getContext(), error);
     }
 
     @Override
