@@ -78,7 +78,7 @@ public class ImageSearchFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,  Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.product_image_search, container, false);
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         // The pull gesture is off, so this layout only serves as a progress spinner driven through
         // setRefreshing.
         swipeRefreshLayout.setEnabled(false);
@@ -115,9 +115,9 @@ public class ImageSearchFragment extends Fragment {
             public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
                 final SearchImage_Image item = lines.get(position);
 
-                final TextView view = (TextView) holder.itemView.findViewById(R.id.title);
-                ImageView imageView = (ImageView) holder.itemView.findViewById(R.id.image);
-                final CheckBox cb = (CheckBox) holder.itemView.findViewById(R.id.select_cb);
+                final TextView view = holder.itemView.findViewById(R.id.title);
+                ImageView imageView = holder.itemView.findViewById(R.id.image);
+                final CheckBox cb = holder.itemView.findViewById(R.id.select_cb);
                 cb.setChecked(selected.contains(item));
                 // Unticking removes the item by equals(), so only the first match leaves the list.
                 cb.setOnClickListener(new View.OnClickListener() {
