@@ -91,7 +91,7 @@ public abstract class BaseProductSearchFragment extends Fragment implements Cate
         return recyclerView;
     }
 
-    public GridLayoutManager getGridLayoutManger() {
+    public GridLayoutManager getGridLayoutManager() {
         return (GridLayoutManager) recyclerView.getLayoutManager();
     }
 
