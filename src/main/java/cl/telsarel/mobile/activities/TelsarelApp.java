@@ -408,7 +408,7 @@ public class TelsarelApp extends Application {
             this.settings = new SaleSettings();
             this.settings.setDocumentType(DocumentType.Boleta);
             this.settings.setSaleUser(this.getCurrentUser());
-            this.settings.setSaleType((SaleType) CollectionUtil.findById(getSaleTypes(), SaleType.Store));
+            this.settings.setSaleType(CollectionUtil.findById(getSaleTypes(), SaleType.Store));
         }
 
         this.settings.setSaleUser(this.getCurrentUser());
