@@ -45,9 +45,9 @@ public class ActivitySplash extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        imageViewLogoPrinter = (ImageView) findViewById(R.id.imageViewLogoPrinter);
+        imageViewLogoPrinter = findViewById(R.id.imageViewLogoPrinter);
         // Both extras are read only when "nid" is present; otherwise id stays 0 and url stays
         // empty.
         if (getIntent().hasExtra("nid")) {
@@ -63,7 +63,7 @@ public class ActivitySplash extends AppCompatActivity {
         } catch (PackageManager.NameNotFoundException ex) {
         }
 
-        TextView versionTxt = (TextView) findViewById(R.id.version_txt);
+        TextView versionTxt = findViewById(R.id.version_txt);
         versionTxt.setText("ver. "+version);
 
         // The Handler is bound to the main thread here, so routing runs on the UI thread once the

@@ -60,15 +60,15 @@ public class AddPartyActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        rutTxt = (EditText) findViewById(R.id.party_rut);
-        emailTxt = (EditText) findViewById(R.id.party_email);
-        nameTxt = (EditText) findViewById(R.id.party_name);
-        phoneTxt = (EditText) findViewById(R.id.party_phone);
-        addressTxt = (EditText) findViewById(R.id.party_address);
+        rutTxt = findViewById(R.id.party_rut);
+        emailTxt = findViewById(R.id.party_email);
+        nameTxt = findViewById(R.id.party_name);
+        phoneTxt = findViewById(R.id.party_phone);
+        addressTxt = findViewById(R.id.party_address);
 
-        giroTxt = (EditText) findViewById(R.id.party_giro);
-        personBtn = (ToggleButton) findViewById(R.id.party_person);
-        organizationBtn = (ToggleButton) findViewById(R.id.party_company);
+        giroTxt = findViewById(R.id.party_giro);
+        personBtn = findViewById(R.id.party_person);
+        organizationBtn = findViewById(R.id.party_company);
         // The two toggles act as one choice: unchecking either selects the other type. The chain
         // stops because setChecked only calls a listener when the state really changes. For
         // example, checking person unchecks organization, whose listener asks for PERSON again,
@@ -96,7 +96,7 @@ public class AddPartyActivity extends AppCompatActivity {
 
 
         adapter = new ComunaSuggestAdapter(this, android.R.layout.simple_dropdown_item_1line, comunas);
-        comunaAcTxt = (AppCompatAutoCompleteTextView) findViewById(R.id.party_comuna);
+        comunaAcTxt = findViewById(R.id.party_comuna);
         // Suggestions start after two typed characters.
         comunaAcTxt.setThreshold(2);
         comunaAcTxt.setAdapter(adapter);
@@ -189,7 +189,7 @@ public class AddPartyActivity extends AppCompatActivity {
             }
         });
 
-        ImageButton partySearchSiiBtn = (ImageButton) findViewById(R.id.party_search_sii);
+        ImageButton partySearchSiiBtn = findViewById(R.id.party_search_sii);
         // Looks up the typed RUT with the SII service, and the result replaces the form contents
         // through setParty.
         partySearchSiiBtn.setOnClickListener(new View.OnClickListener() {

@@ -34,7 +34,7 @@ public class BarcodeActivity extends AppCompatActivity {
 
         setContentView(R.layout.bacode_layout);
 
-        scannerView = (ZXingScannerView) findViewById(R.id.zxscan);
+        scannerView = findViewById(R.id.zxscan);
         txtResult = findViewById(R.id.txt_result);
 
         // The camera starts only after the CAMERA permission is granted. On denial or rationale,

@@ -67,7 +67,7 @@ public class GuiaActivity extends AppCompatActivity {
             }
         }
 
-        this.viewPager = (ViewPager) this.findViewById(R.id.pager);
+        this.viewPager = this.findViewById(R.id.pager);
 
         // The adapter hands out the two pre-built fragments instead of creating new ones per
         // position. getCount() must stay 2 to match.
@@ -179,7 +179,7 @@ public class GuiaActivity extends AppCompatActivity {
         builder.setTitle("Cambiar estado de guía");
 
 
-        ViewGroup parent = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup parent = findViewById(android.R.id.content);
 
         View view = LayoutInflater.from(GuiaActivity.this).inflate(R.layout.prompt_dialog_layout, parent, false);
 

@@ -10,7 +10,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -62,17 +61,17 @@ public class GuiasRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, final int position) {
         final ListGuiasRs.Guia item = lines.get(position);
-        final TextView tvDocType = ((TextView) holder.itemView.findViewById(R.id.documentType));
+        final TextView tvDocType = holder.itemView.findViewById(R.id.documentType);
 
         final TextView tvDate =
-                ((TextView) holder.itemView.findViewById(R.id.textDate));
+                holder.itemView.findViewById(R.id.textDate);
         TextView tvTotal =
-                ((TextView) holder.itemView.findViewById(R.id.textTotal));
+                holder.itemView.findViewById(R.id.textTotal);
         TextView tvNumber =
-                ((TextView) holder.itemView.findViewById(R.id.textNumber));
+                holder.itemView.findViewById(R.id.textNumber);
 
         TextView state =
-                ((TextView) holder.itemView.findViewById(R.id.state));
+                holder.itemView.findViewById(R.id.state);
 
         tvNumber.setText("N° " + item.folio);
         tvDate.setText(item.origin + " → " + item.destination);
@@ -89,7 +88,7 @@ public class GuiasRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.View
             tvDocType.getBackground().setColorFilter(context.getResources().getColor(R.color.flat_green), PorterDuff.Mode.SRC_ATOP);
         }
 
-        ((ImageButton) holder.itemView.findViewById(R.id.bt_expand)).setOnClickListener(new View.OnClickListener() {
+        holder.itemView.findViewById(R.id.bt_expand).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 onMoreButtonClick(view, item);

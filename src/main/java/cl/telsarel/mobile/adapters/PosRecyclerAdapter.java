@@ -57,7 +57,7 @@ public class PosRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         final SaleItem item = lines.get(position);
 
         final TextView categoryNameTxt =
-                ((TextView) holder.itemView.findViewById(R.id.category_name));
+                holder.itemView.findViewById(R.id.category_name);
         final TextView unitPriceTxt =
                 holder.itemView.findViewById(R.id.product_unit_price);
         final TextView beforePriceTxt =

@@ -22,7 +22,7 @@ public class ErrorDialog {
             final Dialog dialog = new Dialog(context);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.setContentView(R.layout.error_dialog);
-            TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
+            TextView text = dialog.findViewById(R.id.text_dialog);
             text.setText(msg);
             dialog.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
                 @Override

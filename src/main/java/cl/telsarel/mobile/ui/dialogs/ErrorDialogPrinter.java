@@ -31,9 +31,9 @@ public class ErrorDialogPrinter {
         // actions.
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.error_dialog_printer);
-        TextView text = (TextView) dialog.findViewById(R.id.text_dialog);
+        TextView text = dialog.findViewById(R.id.text_dialog);
             text.setText(msg);
-        Button btnRetry = (Button) dialog.findViewById(R.id.btnRetry);
+        Button btnRetry = dialog.findViewById(R.id.btnRetry);
             btnRetry.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -41,7 +41,7 @@ public class ErrorDialogPrinter {
                 printerListener.retryPrint();
             }
         });
-        Button btnPrintPdf = (Button) dialog.findViewById(R.id.btnPrintPdf);
+        Button btnPrintPdf = dialog.findViewById(R.id.btnPrintPdf);
             btnPrintPdf.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -97,8 +97,8 @@ public class LoginFragment extends Fragment {
 
         }
 
-        final Spinner facilitiesSpinner = (Spinner) view.findViewById(R.id.login_facilities_spinner);
-        final Spinner cashRegistersSpinner = (Spinner) view.findViewById(R.id.login_cash_registers_spinner);
+        final Spinner facilitiesSpinner = view.findViewById(R.id.login_facilities_spinner);
+        final Spinner cashRegistersSpinner = view.findViewById(R.id.login_cash_registers_spinner);
 
         TextView switchCompanyLink = view.findViewById(R.id.switch_company);
         switchCompanyLink.setOnClickListener(new View.OnClickListener() {
@@ -160,11 +160,11 @@ public class LoginFragment extends Fragment {
         });
 
         // Login Form
-        final EditText userTxt = (EditText) view.findViewById(R.id.login_user);
-        final EditText passTxt = (EditText) view.findViewById(R.id.login_password);
-        final ProgressBar progressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
+        final EditText userTxt = view.findViewById(R.id.login_user);
+        final EditText passTxt = view.findViewById(R.id.login_password);
+        final ProgressBar progressBar = view.findViewById(R.id.progress_bar);
 
-        final Button loginBtn = (Button) view.findViewById(R.id.login_submit);
+        final Button loginBtn = view.findViewById(R.id.login_submit);
         loginBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
