@@ -89,9 +89,9 @@ public abstract class BaseCallback<T> implements AsyncCallback<T> {
 		try {
 			// Any failure here is swallowed, so a null message, a non-JSON message or a non-string
 			// "error" value leaves message as it was.
-			Map<String, Object> kvLocation = new Gson().fromJson(message, new TypeToken<Map<String,Object>>(){}.getType());
-			if(kvLocation.containsKey("error")) {
-				message = (String)kvLocation.get("error");
+			Map<String, Object> body = new Gson().fromJson(message, new TypeToken<Map<String,Object>>(){}.getType());
+			if(body.containsKey("error")) {
+				message = (String)body.get("error");
 			}
 		}catch(Throwable ex) {
 		}
