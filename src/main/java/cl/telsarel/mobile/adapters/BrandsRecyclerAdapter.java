@@ -55,7 +55,7 @@ public class BrandsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onCategorySelected(brand);
+                listener.onBrandSelected(brand);
             }
         });
     }
@@ -98,9 +98,9 @@ public class BrandsRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
     /**
-     * Called with the brand whose card was tapped (the method name is kept from the category list).
+     * Called with the brand whose card was tapped.
      */
     public interface ModelAdapterListener {
-        void onCategorySelected(Brand brand);
+        void onBrandSelected(Brand brand);
     }
 }

@@ -132,7 +132,7 @@ public abstract class BaseProductSearchFragment extends Fragment implements Cate
         // Choosing a brand keeps the current category, if any, and restarts at page 1.
         this.brandsAdapter = new BrandsRecyclerAdapter(getActivity(), brands, new BrandsRecyclerAdapter.ModelAdapterListener() {
             @Override
-            public void onCategorySelected(Brand brand) {
+            public void onBrandSelected(Brand brand) {
                 currentBrand = brand;
                 int categoryId = currentCategory != null ? currentCategory.getId() : 0;
                 listProducts(brand.getId(), categoryId, 1);
