@@ -103,9 +103,9 @@ public class CountActivity extends AppCompatActivity {
      * Replaces the form with count tabs for a new audit. isCounting turns on afterwards so key
      * input goes to the tabs.
      */
-    public void createInventoryAudit(InventoryService.InventoryRq invoiceRq, String name) {
+    public void createInventoryAudit(InventoryService.InventoryRq rq, String name) {
 
-        this.tabFragment = new CountTabFragment(0,0,invoiceRq,name);
+        this.tabFragment = new CountTabFragment(0,0,rq,name);
         this.getSupportFragmentManager()
                 .beginTransaction().remove(this.formFragment)
                 .add(R.id.fragment_container, tabFragment, "count_fragment")
