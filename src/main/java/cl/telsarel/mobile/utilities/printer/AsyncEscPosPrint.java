@@ -193,7 +193,7 @@ public abstract class AsyncEscPosPrint extends AsyncTask<AsyncEscPosPrinter, Int
         // The step number doubles as the progress value, so printing shows 3 of 4 and
         // PROGRESS_PRINTED (4) fills the bar.
         dialog.setProgress(progress[0]);
-        dialog.setMax(4);
+        dialog.setMax(PROGRESS_PRINTED);
     }
 
     /**
