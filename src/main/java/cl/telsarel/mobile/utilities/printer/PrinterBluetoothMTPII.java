@@ -50,7 +50,7 @@ public class PrinterBluetoothMTPII implements IReceiptService {
         } else {
             // The whole text, including the barcode and logo images, is built on the calling
             // thread before the async task starts.
-            new cl.telsarel.mobile.utilities.printer.AsyncBluetoothEscPosPrint(context, printerListener).execute(printInvoiceAsync(null, receipt));
+            new AsyncBluetoothEscPosPrint(context, printerListener).execute(printInvoiceAsync(null, receipt));
         }
     }
 
