@@ -88,30 +88,30 @@ public class SettingsFragment extends Fragment {
         receiptType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                final List<IdName> docTypes = ReceiptFactory.getReceiptTypes();
+                final List<IdName> receiptTypes = ReceiptFactory.getReceiptTypes();
 
-                // Names are kept in the same order as docTypes, so the chosen index maps straight
+                // Names are kept in the same order as receiptTypes, so the chosen index maps straight
                 // back to its IdName.
-                final String[] docTypeArr = new String[docTypes.size()];
-                for (int i = 0; i < docTypes.size(); i++) {
-                    docTypeArr[i] = docTypes.get(i).getName();
+                final String[] receiptTypeNames = new String[receiptTypes.size()];
+                for (int i = 0; i < receiptTypes.size(); i++) {
+                    receiptTypeNames[i] = receiptTypes.get(i).getName();
                 }
 
                 // The current type is matched by name. When no name matches, the first entry is
                 // preselected.
-                int p = getPosition(docTypeArr, getSaleSettings().getReceiptType().getName());
+                int p = getPosition(receiptTypeNames, getSaleSettings().getReceiptType().getName());
                 // Alert Dialog
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setTitle("Tipo de recibo");
                 // Set the alert dialog single choice items.
-                builder.setSingleChoiceItems(docTypeArr, p, new DialogInterface.OnClickListener() {
+                builder.setSingleChoiceItems(receiptTypeNames, p, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // Update the text box value
-                        receptTypeTxt.setText(docTypeArr[which]);
+                        receptTypeTxt.setText(receiptTypeNames[which]);
                         // The choice is persisted as soon as it is tapped, with no confirmation
                         // step.
-                        getSaleSettings().setReceiptType(docTypes.get(which));
+                        getSaleSettings().setReceiptType(receiptTypes.get(which));
                         TelsarelApp.getInstance().saveSaleSettings();
                         dialog.dismiss();
                     }
@@ -124,12 +124,12 @@ public class SettingsFragment extends Fragment {
     }
 
     /**
-     * Returns the last index whose name equals docType, or 0 when none does.
+     * Returns the last index whose name equals receiptType, or 0 when none does.
      */
-    private int getPosition(String[] docTypeArr, String docType) {
+    private int getPosition(String[] receiptTypeNames, String receiptType) {
         int index = 0;
-        for (int i = 0; i < docTypeArr.length; i++) {
-            if (docTypeArr[i].equals(docType)) {
+        for (int i = 0; i < receiptTypeNames.length; i++) {
+            if (receiptTypeNames[i].equals(receiptType)) {
                 index = i;
             }
         }
