@@ -44,12 +44,12 @@ public class CashRegisterCloseCashFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         TextView startDateTxt = view.findViewById(R.id.cash_register_start_date);
-        TextView startCashText = (TextView) view.findViewById(R.id.cash_register_start_cash);
-        TextView totalPmntsText = (TextView) view.findViewById(R.id.cash_register_total_pmnts);
-        TextView totalWithdrawalsTxt = (TextView) view.findViewById(R.id.cash_register_total_withdrawals);
-        TextView expectedTotalTxt = (TextView) view.findViewById(R.id.cash_register_expected_total);
-        TextView descuadreTotal = (TextView) view.findViewById(R.id.cash_register_mismatch);
-        TextView finalBalance = (TextView) view.findViewById(R.id.cash_register_final_balance);
+        TextView startCashText = view.findViewById(R.id.cash_register_start_cash);
+        TextView totalPmntsText = view.findViewById(R.id.cash_register_total_pmnts);
+        TextView totalWithdrawalsTxt = view.findViewById(R.id.cash_register_total_withdrawals);
+        TextView expectedTotalTxt = view.findViewById(R.id.cash_register_expected_total);
+        TextView descuadreTotal = view.findViewById(R.id.cash_register_mismatch);
+        TextView finalBalance = view.findViewById(R.id.cash_register_final_balance);
         EditText countedTotalET = view.findViewById(R.id.cash_register_counted_total);
         EditText withdrawalET = view.findViewById(R.id.cash_register_withdrawal);
         closeRegisterBtn = view.findViewById(R.id.close_cashregister_btn);

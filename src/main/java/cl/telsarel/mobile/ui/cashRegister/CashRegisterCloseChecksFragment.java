@@ -60,10 +60,10 @@ public class CashRegisterCloseChecksFragment extends Fragment {
             public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
                 Payment check = lines.get(position);
 
-                TextView bankName = (TextView) holder.itemView.findViewById(R.id.bank_name);
-                TextView referenceNumber = (TextView) holder.itemView.findViewById(R.id.reference_number);
-                TextView paymentEffectiveDate = (TextView) holder.itemView.findViewById(R.id.payment_effective_date);
-                TextView amount = (TextView) holder.itemView.findViewById(R.id.amount);
+                TextView bankName = holder.itemView.findViewById(R.id.bank_name);
+                TextView referenceNumber = holder.itemView.findViewById(R.id.reference_number);
+                TextView paymentEffectiveDate = holder.itemView.findViewById(R.id.payment_effective_date);
+                TextView amount = holder.itemView.findViewById(R.id.amount);
 
                 bankName.setText(check.getBankName());
                 // The reference number is shown with an "N° " prefix.

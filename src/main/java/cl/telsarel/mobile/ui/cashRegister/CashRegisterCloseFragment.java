@@ -41,7 +41,7 @@ public class CashRegisterCloseFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // The progress bar is hidden only on success.
-        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         TelsarelApp.getInstance().getCashRegisterService()
                 .closeReport(TelsarelApp.getInstance().getContext().getCashRegister().getId(), new BaseCallback<CloseReportRs>(getActivity()) {
                     @Override
@@ -52,9 +52,9 @@ public class CashRegisterCloseFragment extends Fragment {
                         // tabs read it as soon as they are created.
                         closeReport = rs;
                         cashRegisterClosureAdapter = new CashRegisterClosureAdapter(CashRegisterCloseFragment.this.getChildFragmentManager());
-                        viewPager = (ViewPager) view.findViewById(R.id.pager);
+                        viewPager = view.findViewById(R.id.pager);
                         viewPager.setAdapter(cashRegisterClosureAdapter);
-                        TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
+                        TabLayout tabLayout = view.findViewById(R.id.tab_layout);
                         tabLayout.setupWithViewPager(viewPager);
                     }
 

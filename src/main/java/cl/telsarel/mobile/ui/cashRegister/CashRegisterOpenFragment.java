@@ -34,7 +34,7 @@ public class CashRegisterOpenFragment extends Fragment {
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        TextView startBalanceTxt = (TextView) view.findViewById(R.id.cash_register_start_balance);
+        TextView startBalanceTxt = view.findViewById(R.id.cash_register_start_balance);
 
         btn = view.findViewById(R.id.close_cashregister_btn);
         // The button stays disabled until the balance arrives. Only onSuccess re-enables it, so a

@@ -32,8 +32,8 @@ public class CashRegisterTbkFragment extends Fragment {
         // empty, as the screen is built anew.
         if (report == null) return;
 
-        TextView debitAmountTxt = (TextView) view.findViewById(R.id.debit_amount);
-        TextView creditAmountTxt = (TextView) view.findViewById(R.id.credit_amount);
+        TextView debitAmountTxt = view.findViewById(R.id.debit_amount);
+        TextView creditAmountTxt = view.findViewById(R.id.credit_amount);
 
         // getBalance(3) is shown as the debit amount and getBalance(2) as the credit amount.
         Balance debit = report.getBalance(PaymentMethod.DEBIT_CARD);

@@ -51,7 +51,7 @@ public class DocumentJournalFragment extends Fragment {
   }
 
   public void initRecycler() {
-    recyclerView = (RecyclerView) view.findViewById(R.id.journal_recycler_view);
+    recyclerView = view.findViewById(R.id.journal_recycler_view);
     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
     ItemOffsetDecoration itemDecoration = new ItemOffsetDecoration(getActivity(), R.dimen.item_offset);
     recyclerView.addItemDecoration(itemDecoration);

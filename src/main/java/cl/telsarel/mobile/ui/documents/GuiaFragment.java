@@ -104,7 +104,7 @@ public class GuiaFragment extends Fragment {
   }
 
   public void initRecycler() {
-    recyclerView = (RecyclerView) view.findViewById(R.id.items_recycler_view);
+    recyclerView = view.findViewById(R.id.items_recycler_view);
     recyclerView.setLayoutManager(new GridLayoutManager(getActivity(), 1));
     RecyclerView.ItemDecoration itemDecoration = new ItemOffsetDecoration(getActivity(), R.dimen.item_offset);
     recyclerView.addItemDecoration(itemDecoration);

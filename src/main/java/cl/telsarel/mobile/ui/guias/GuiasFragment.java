@@ -70,7 +70,7 @@ public class GuiasFragment extends Fragment implements GuiasRecyclerAdapter.IGui
                              Bundle savedInstanceState) {
         this.view = inflater.inflate(R.layout.guias_layout, container, false);
 
-        this.swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        this.swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         // The swipe gesture is turned off, so this layout serves only as the loading indicator
         // that refresh() turns on and off.
         this.swipeRefreshLayout.setEnabled(false);
@@ -163,7 +163,7 @@ public class GuiasFragment extends Fragment implements GuiasRecyclerAdapter.IGui
     }
 
     public void initRecycler() {
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.guias_recycler);
+        this.recyclerView = view.findViewById(R.id.guias_recycler);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
         this.recyclerView.setLayoutManager(mLayoutManager);
         this.recyclerView.addItemDecoration(new ItemOffsetDecoration(getActivity(), R.dimen.item_offset));
@@ -174,7 +174,7 @@ public class GuiasFragment extends Fragment implements GuiasRecyclerAdapter.IGui
     }
 
     public void initFilterPanel() {
-        this.drawer = (DrawerLayout)this.getActivity().findViewById(R.id.drawer_layout);
+        this.drawer = this.getActivity().findViewById(R.id.drawer_layout);
         this.docNumTxt = this.drawer.findViewById(R.id.editTextNumberDocument);
 
         this.closeDrawerBtn = this.drawer.findViewById(R.id.btnCloseFilter);
@@ -219,13 +219,13 @@ public class GuiasFragment extends Fragment implements GuiasRecyclerAdapter.IGui
             }
         });
 
-        this.facilitiesSpinner = (Spinner) this.drawer.findViewById(R.id.facilitiesSpinner);
-        this.destinationSpinner = (Spinner) this.drawer.findViewById(R.id.desinationSpinner);
+        this.facilitiesSpinner = this.drawer.findViewById(R.id.facilitiesSpinner);
+        this.destinationSpinner = this.drawer.findViewById(R.id.desinationSpinner);
         this.bindFacilitiesSpinner(this.facilitiesSpinner);
         // Each spinner gets its own list and adapter, both built from the same facilities.
         this.bindFacilitiesSpinner(this.destinationSpinner);
 
-        this.stateSpinner = (Spinner) this.drawer.findViewById(R.id.stateSpinner);
+        this.stateSpinner = this.drawer.findViewById(R.id.stateSpinner);
         List<cl.telsarel.mobile.models.IdName> states = new ArrayList<>();
         states.add(new cl.telsarel.mobile.models.IdName(0, "Todos"));
         states.add(new cl.telsarel.mobile.models.IdName(1, "Recibidos"));

@@ -98,7 +98,7 @@ public class CountFragment extends Fragment {
         this.view = inflater.inflate(R.layout.count_layout, container, false);
         this.setHasOptionsMenu(true);
 
-        this.swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        this.swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         this.swipeRefreshLayout.setEnabled(false);
         this.initRecycler();
         // One tone generator plays every scan's tone; it is released with the view.
@@ -174,7 +174,7 @@ public class CountFragment extends Fragment {
 
 
     public void initRecycler() {
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.count_recycler_view);
+        this.recyclerView = view.findViewById(R.id.count_recycler_view);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
         this.recyclerView.setLayoutManager(mLayoutManager);
         this.recyclerView.addItemDecoration(new ItemOffsetDecoration(getActivity(), R.dimen.item_offset));
@@ -244,7 +244,7 @@ public class CountFragment extends Fragment {
 
         ViewGroup viewGroup = this.getActivity().findViewById(android.R.id.content);
         View dialogView = LayoutInflater.from(getActivity()).inflate(R.layout.prompt_dialog_layout, viewGroup, false);
-        final EditText input = (EditText) dialogView.findViewById(R.id.input);
+        final EditText input = dialogView.findViewById(R.id.input);
         builder.setView(dialogView);
 
         // Set up the buttons

@@ -42,7 +42,7 @@ public class CountHistoryFragment extends Fragment {
     }
 
     public void initRecycler() {
-        this.recyclerView = (RecyclerView) view.findViewById(R.id.count_recycler_view);
+        this.recyclerView = view.findViewById(R.id.count_recycler_view);
         RecyclerView.LayoutManager mLayoutManager = new GridLayoutManager(getActivity(), 1);
         this.recyclerView.setLayoutManager(mLayoutManager);
         this.recyclerView.addItemDecoration(new ItemOffsetDecoration(getActivity(), R.dimen.item_offset));
@@ -60,9 +60,9 @@ public class CountHistoryFragment extends Fragment {
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 Entry e = entries.get(position );
 
-                TextView barcodeTxt = (TextView) holder.itemView.findViewById(R.id.count_barcode);
-                TextView dateTxt = (TextView) holder.itemView.findViewById(R.id.count_date);
-                ImageView imgState = (ImageView) holder.itemView.findViewById(R.id.state);
+                TextView barcodeTxt = holder.itemView.findViewById(R.id.count_barcode);
+                TextView dateTxt = holder.itemView.findViewById(R.id.count_date);
+                ImageView imgState = holder.itemView.findViewById(R.id.state);
 
                 // A found barcode shows the check icon, and an unmatched one shows the close icon.
                 if(e.getFound() ) imgState.setImageResource(R.drawable.ic_check_circle);

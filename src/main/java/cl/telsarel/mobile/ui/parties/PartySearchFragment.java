@@ -70,10 +70,10 @@ public class PartySearchFragment extends Fragment {
         View root = inflater.inflate(R.layout.party_search, container, false);
         // Without this, onCreateOptionsMenu never runs and no search view is installed.
         setHasOptionsMenu(true);
-        swipeRefreshLayout = (SwipeRefreshLayout) root.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = root.findViewById(R.id.swipeRefreshLayout);
         initRecycler(root);
 
-        Toolbar toolbar = (Toolbar) getActivity().findViewById(R.id.toolbar);
+        Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
 
         FloatingActionButton addFab = root.findViewById(R.id.add_party_fab);
         addFab.setOnClickListener(new View.OnClickListener() {
@@ -106,7 +106,7 @@ public class PartySearchFragment extends Fragment {
     private void initRecycler(final View v) {
 
 
-        mRecyclerView = (RecyclerView) v.findViewById(R.id.party_recycler_view);
+        mRecyclerView = v.findViewById(R.id.party_recycler_view);
 
         // Backing list of the adapter. Search results replace its contents in place, followed by
         // notifyDataSetChanged.
