@@ -154,7 +154,7 @@ public class PosRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         unitPriceTxt.setVisibility(View.VISIBLE);
         // A product picture still loading for the line the row showed before must not land here.
         Picasso.with(context).cancelRequest(categoryImg);
-        if (item.getType().equals("PRODUCT")) {
+        if (item.getType().equals(SaleItem.PRODUCT)) {
             categoryNameTxt.setText(item.getProductItem().getFullName());
             featuresTxt.setText(item.getProductItem().getFeaturesDesc());
 
@@ -194,7 +194,7 @@ public class PosRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     .centerCrop()
                     .into(categoryImg);
         }
-        else if (item.getType().equals("OTHER")) {
+        else if (item.getType().equals(SaleItem.OTHER)) {
             categoryNameTxt.setText(item.getComment());
             featuresTxt.setVisibility(View.GONE);
             qtyBtn.setVisibility(View.VISIBLE);
@@ -207,7 +207,7 @@ public class PosRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             normalPriceTxt.setText(FormatUtil.fmtMoney(item.getSubtotal()) + " • ");
             unitPriceTxt.setText(FormatUtil.fmtMoney(item.getPrice()) + "/u ");
         }
-        else if (item.getType().equals("COMMENT")) {
+        else if (item.getType().equals(SaleItem.COMMENT)) {
             categoryNameTxt.setText(item.getComment());
             featuresTxt.setVisibility(View.GONE);
             qtyBtn.setVisibility(View.GONE);

@@ -361,7 +361,7 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
             if ( item.getProductItem() != null ) {
                 newLine.setProductItemId(item.getProductItem().getProductItemId());
                 newLine.setProductId(item.getProductItem().getProductId());
-                newLine.setType("PRODUCT");
+                newLine.setType(SaleItem.PRODUCT);
             }
             newLine.setPrice(item.getPrice());
             newLine.setQuantity(item.getQuantity());
@@ -514,7 +514,7 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
         SaleItem line = new SaleItem();
         line.setProductItem(productItem);
         line.setQuantity(1);
-        line.setType("PRODUCT");
+        line.setType(SaleItem.PRODUCT);
         line.setPrice(productItem.getPrice());
         line.setNetPrice(productItem.getNetPrice());
         this.lines.add(line);
@@ -728,7 +728,7 @@ public class PosFragment extends Fragment implements IModelAdapterListener<SaleI
                         // A free-form line of type `OTHER`, with the entered amount as its price
                         // and quantity 1.
                         SaleItem item = new SaleItem();
-                        item.setType("OTHER");
+                        item.setType(SaleItem.OTHER);
                         item.setPrice(dialog.getAmount());
                         item.setComment(dialog.getComment());
                         item.setQuantity(1);
