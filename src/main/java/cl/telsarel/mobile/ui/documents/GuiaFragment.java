@@ -44,7 +44,7 @@ public class GuiaFragment extends Fragment {
   private TextView destTxt;
   private TextView originTxt;
   private int invoiceId;
-  private cl.telsarel.mobile.models.Guia guia;
+  private Guia guia;
 
   @Override public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     view = inflater.inflate(R.layout.document_layout, container, false);
@@ -62,8 +62,8 @@ public class GuiaFragment extends Fragment {
 
     // Header fields and items are filled only in this callback. Until it returns, getGuia() yields
     // null and the list is empty.
-    TelsarelApp.getInstance().getGuiasService().find(invoiceId, new BaseCallback<cl.telsarel.mobile.models.Guia>(getActivity()) {
-      @Override public void onSuccess(cl.telsarel.mobile.models.Guia g) {
+    TelsarelApp.getInstance().getGuiasService().find(invoiceId, new BaseCallback<Guia>(getActivity()) {
+      @Override public void onSuccess(Guia g) {
         if (!isAdded()) return;
         guia = g;
         partyTxt.setText(guia.receivedBy.getName());
@@ -99,7 +99,7 @@ public class GuiaFragment extends Fragment {
     return view;
   }
 
-  public cl.telsarel.mobile.models.Guia getGuia() {
+  public Guia getGuia() {
     return guia;
   }
 

@@ -155,9 +155,9 @@ public class GuiasFragment extends Fragment implements GuiasRecyclerAdapter.IGui
         if(to != null && !to.isEmpty() ) criteria.setTo(to);
         if(docNum != null && !docNum.isEmpty() ) criteria.setNumber(docNum);
 
-        if(this.facilitiesSpinner.getSelectedItem() != null)  criteria.setOrigin(((cl.telsarel.mobile.models.IdName)this.facilitiesSpinner.getSelectedItem()).getId());
-        if(this.destinationSpinner.getSelectedItem() != null)  criteria.setDestination(((cl.telsarel.mobile.models.IdName)this.destinationSpinner.getSelectedItem()).getId());
-        if(this.stateSpinner.getSelectedItem() != null)  criteria.setTransferState(((cl.telsarel.mobile.models.IdName)this.stateSpinner.getSelectedItem()).getId());
+        if(this.facilitiesSpinner.getSelectedItem() != null)  criteria.setOrigin(((IdName)this.facilitiesSpinner.getSelectedItem()).getId());
+        if(this.destinationSpinner.getSelectedItem() != null)  criteria.setDestination(((IdName)this.destinationSpinner.getSelectedItem()).getId());
+        if(this.stateSpinner.getSelectedItem() != null)  criteria.setTransferState(((IdName)this.stateSpinner.getSelectedItem()).getId());
 
         return criteria;
     }
@@ -226,12 +226,12 @@ public class GuiasFragment extends Fragment implements GuiasRecyclerAdapter.IGui
         this.bindFacilitiesSpinner(this.destinationSpinner);
 
         this.stateSpinner = this.drawer.findViewById(R.id.stateSpinner);
-        List<cl.telsarel.mobile.models.IdName> states = new ArrayList<>();
-        states.add(new cl.telsarel.mobile.models.IdName(0, "Todos"));
-        states.add(new cl.telsarel.mobile.models.IdName(1, "Recibidos"));
-        states.add(new cl.telsarel.mobile.models.IdName(2, "Aun no recibidos"));
-        states.add(new cl.telsarel.mobile.models.IdName(3, "No facturados"));
-        states.add(new cl.telsarel.mobile.models.IdName(4, "Facturados"));
+        List<IdName> states = new ArrayList<>();
+        states.add(new IdName(0, "Todos"));
+        states.add(new IdName(1, "Recibidos"));
+        states.add(new IdName(2, "Aun no recibidos"));
+        states.add(new IdName(3, "No facturados"));
+        states.add(new IdName(4, "Facturados"));
         SpinnerAdapter stateAdapter = new SpinnerAdapter( this.getContext(), android.R.layout.simple_spinner_item, states );
         stateAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         this.stateSpinner.setAdapter(stateAdapter);
@@ -239,10 +239,10 @@ public class GuiasFragment extends Fragment implements GuiasRecyclerAdapter.IGui
 
     private void bindFacilitiesSpinner(Spinner spinner) {
         List<Facility> facilities = (List<Facility>) TelsarelApp.getInstance().getRegistry().get("facilities");
-        List<cl.telsarel.mobile.models.IdName> items = new ArrayList<>();
-        items.add(new cl.telsarel.mobile.models.IdName(0, "Todos"));
+        List<IdName> items = new ArrayList<>();
+        items.add(new IdName(0, "Todos"));
         for( Facility f: facilities ) {
-            if(f.getType() == Facility.Store || f.getType() == Facility.Warehouse) items.add(new cl.telsarel.mobile.models.IdName(f.getId(), f.getName()));
+            if(f.getType() == Facility.Store || f.getType() == Facility.Warehouse) items.add(new IdName(f.getId(), f.getName()));
         }
         SpinnerAdapter selectorAdapter = new SpinnerAdapter( this.getContext(), android.R.layout.simple_spinner_item, items );
         selectorAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);

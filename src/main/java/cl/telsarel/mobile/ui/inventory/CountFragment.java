@@ -274,9 +274,9 @@ public class CountFragment extends Fragment {
 
                 final ProgressDialog progressDialog = ProgressDialog.show(CountFragment.this.getContext(), "",
                         "Registrando conteo. Por favor espere...", true );
-                TelsarelApp.getInstance().getGuiasService().takeInventory(rq, new BaseCallback<cl.telsarel.mobile.models.IdName>(CountFragment.this.getContext()) {
+                TelsarelApp.getInstance().getGuiasService().takeInventory(rq, new BaseCallback<IdName>(CountFragment.this.getContext()) {
                     @Override
-                    public void onSuccess(cl.telsarel.mobile.models.IdName result) {
+                    public void onSuccess(IdName result) {
                         if (!isAdded()) return;
                         progressDialog.dismiss();
 
