@@ -91,7 +91,7 @@ public abstract class BaseProductSearchFragment extends Fragment implements Cate
         return recyclerView;
     }
 
-    public GridLayoutManager getGridLayoutManager() {
+    public GridLayoutManager getGridLayoutManger() {
         return (GridLayoutManager) recyclerView.getLayoutManager();
     }
 

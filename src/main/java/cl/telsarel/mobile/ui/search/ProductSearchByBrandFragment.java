@@ -37,7 +37,7 @@ public class ProductSearchByBrandFragment extends BaseProductSearchFragment {
 
         setHasOptionsMenu(true);
         getRecyclerView().setAdapter(brandsAdapter);
-        getGridLayoutManager().setSpanCount(2);
+        getGridLayoutManger().setSpanCount(2);
 
         LinearLayout casts_linear_layout = view.findViewById(R.id.casts_container);
         // One button per entry of abc, with "#" first. Each button filters the brand list by its
@@ -55,7 +55,7 @@ public class ProductSearchByBrandFragment extends BaseProductSearchFragment {
                     if (currentBrand != null){
                         currentBrand = null;
                         currentCategory = null;
-                        getGridLayoutManager().setSpanCount(2);
+                        getGridLayoutManger().setSpanCount(2);
                         getRecyclerView().setAdapter(brandsAdapter);
                         if (getRecyclerView().getItemDecorationCount() > 0) getRecyclerView().removeItemDecorationAt(0);
                         getRecyclerView().addItemDecoration(singleSpacingDecorator);
@@ -106,7 +106,7 @@ public class ProductSearchByBrandFragment extends BaseProductSearchFragment {
             return false;
         }else if (this.currentBrand != null){
             this.currentBrand = null;
-            getGridLayoutManager().setSpanCount(2);
+            getGridLayoutManger().setSpanCount(2);
             if (getRecyclerView().getItemDecorationCount() > 0) getRecyclerView().removeItemDecorationAt(0);
             getRecyclerView().addItemDecoration(singleSpacingDecorator);
             getRecyclerView().setItemAnimator(new DefaultItemAnimator());

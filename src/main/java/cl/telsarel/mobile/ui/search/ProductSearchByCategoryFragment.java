@@ -64,7 +64,7 @@ public class ProductSearchByCategoryFragment extends BaseProductSearchFragment {
             listProducts();
         }else{
             // Non-leaf categories replace the current list with their children, one per row.
-            getGridLayoutManager().setSpanCount(1);
+            getGridLayoutManger().setSpanCount(1);
             if (getRecyclerView().getItemDecorationCount() > 0) getRecyclerView().removeItemDecorationAt(0);
             getRecyclerView().addItemDecoration(singleSpacingDecorator);
             getRecyclerView().setItemAnimator(new DefaultItemAnimator());
