@@ -60,7 +60,7 @@ public class AddProductFragment extends Fragment {
     private TextView descTxt;
     private TextView priceTxt;
     private TextView barcodeTxt;
-    private View prodImagePlaceholder;
+    private View prodImagePalceholder;
     private View addImageTitle;
 
     private AppCompatAutoCompleteTextView categoryTxt;
@@ -160,7 +160,7 @@ public class AddProductFragment extends Fragment {
         try {
             product.addImage(img.imageId);
 
-            prodImagePlaceholder.setVisibility(View.GONE);
+            prodImagePalceholder.setVisibility(View.GONE);
             LinearLayout addedImages = view.findViewById(R.id.product_images_container);
             // This local shadows the fragment's view field, so inside the click handler view means
             // the thumbnail.
@@ -178,7 +178,7 @@ public class AddProductFragment extends Fragment {
                     view.setVisibility(View.GONE);
                     product.removeImage(img.imageId);
                     if  (product.getImages().size() == 0) {
-                        prodImagePlaceholder.setVisibility(View.VISIBLE);
+                        prodImagePalceholder.setVisibility(View.VISIBLE);
                     }
                 }
             });
@@ -198,7 +198,7 @@ public class AddProductFragment extends Fragment {
         tagsView.setText(new ArrayList<String>());
         tagsView.addChipTerminator('\n', 0);
 
-        prodImagePlaceholder = this.view.findViewById(R.id.product_image_add_placeholder);
+        prodImagePalceholder = this.view.findViewById(R.id.product_image_add_placeholder);
         addImageTitle = this.view.findViewById(R.id.add_image_title);
         addImageTitle.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -206,7 +206,7 @@ public class AddProductFragment extends Fragment {
                 onAddImage();
             }
         });
-        prodImagePlaceholder.setOnClickListener(new View.OnClickListener() {
+        prodImagePalceholder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onAddImage();
