@@ -35,7 +35,7 @@ public class CashRegisterTbkFragment extends Fragment {
         TextView debitAmountTxt = view.findViewById(R.id.debit_amount);
         TextView creditAmountTxt = view.findViewById(R.id.credit_amount);
 
-        // getBalance(3) is shown as the debit amount and getBalance(2) as the credit amount.
+        // The debit card balance is shown as the debit amount and the credit card balance as the credit amount.
         Balance debit = report.getBalance(PaymentMethod.DEBIT_CARD);
         Balance credit = report.getBalance(PaymentMethod.CREDIT_CARD);
 
