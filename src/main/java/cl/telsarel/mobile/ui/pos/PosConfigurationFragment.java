@@ -49,9 +49,7 @@ public class PosConfigurationFragment extends Fragment {
     }
 
     private SaleSettings getSaleSettings(){
-        TelsarelApp app = TelsarelApp.getInstance();
-
-        return app.getSaleSettings();
+        return TelsarelApp.getInstance().getSaleSettings();
     }
 
     @Override
@@ -133,11 +131,9 @@ public class PosConfigurationFragment extends Fragment {
                 alertDialog.setSingleChoiceItems(saleTypes, position, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        TelsarelApp app = TelsarelApp.getInstance();
-
                         // The list is fetched again at click time. The index matches the shown
                         // labels only if this list has not changed since the dialog opened.
-                        List<SaleType> saleTypes = app.getSaleTypes();
+                        List<SaleType> saleTypes = TelsarelApp.getInstance().getSaleTypes();
 
                         TextView saleType = saleTypesLyt.findViewById(R.id.pos_sale_type);
                         saleType.setText(saleTypes.get(which).getDescription());
@@ -168,9 +164,7 @@ public class PosConfigurationFragment extends Fragment {
                     public void onClick(DialogInterface dialog, int which) {
                         TextView user = salePersonLyt.findViewById(R.id.pos_config_user);
                         user.setText(users.get(which));
-                        TelsarelApp app = TelsarelApp.getInstance();
-
-                        getPos().setSaleUser(app.findUserByUsername(users.get(which)));
+                        getPos().setSaleUser(TelsarelApp.getInstance().findUserByUsername(users.get(which)));
                         dialog.dismiss();
                     }
                 });
@@ -259,10 +253,9 @@ public class PosConfigurationFragment extends Fragment {
     }
 
     private List<String> getUsers(){
-        TelsarelApp app = TelsarelApp.getInstance();
         // Unchecked cast: a list element that is not a User only fails inside the loop below. The
         // order is kept, so dialog indexes map back to this list.
-        List<User> users = (List<User>) (List) app.getRegistry().get("users");
+        List<User> users = (List<User>) (List) TelsarelApp.getInstance().getRegistry().get("users");
         List<String> aliases = new ArrayList<>();
 
         for (User user:
