@@ -248,7 +248,7 @@ public class SalesFragment extends Fragment implements SalesListItemListener, Sa
         final java.util.Date date = new Date();
         String stringDate = editText.getText().toString();
         try {
-            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy");
+            SimpleDateFormat format = new SimpleDateFormat(Utils.DATE_DD_MM_YYYY);
             // The field holds dd/MM/yyyy text; empty or unreadable text throws and leaves date at
             // now.
             date.setTime(format.parse(stringDate).getTime());
